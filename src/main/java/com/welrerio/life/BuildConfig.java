@@ -1,0 +1,5 @@
+package com.welrerio.life;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,46 @@
+package com.welrerio.life.module.index.items.vpager;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Each page is one of the given views itself. It is added on instantiate and removed on destroy,
+ * so a view must have no other parent when it is instantiated.
+ */
+public class IndexViewPagerAdapter extends PagerAdapter {
+	private List<View> vpList;
+	private Context context;
+
+	public IndexViewPagerAdapter(List<View> vpList,Context context) {
+		this.vpList = vpList;
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+		return vpList == null ? 0 : vpList.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object obj) {
+		// The key object for a page is the page view itself.
+		return (View) obj == view;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View vpItem=vpList.get(position);
+		container.addView(vpItem);  
+		return vpItem;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView(vpList.get(position));
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.welrerio.life.module.net;
+
+public interface NetConstant {
+}

@@ -1,0 +1,80 @@
+package com.welrerio.life.module.personal.collection.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welrerio.life.R;
+import com.welrerio.life.module.personal.collection.entity.CollectionInfo;
+import com.welrerio.life.module.utils.xutil.BitmapUtils;
+
+import java.util.List;
+
+public class CollectionListAdapter extends BaseAdapter {
+    private List<CollectionInfo> list;
+    private LayoutInflater inflater;
+    private Context context;
+    private BitmapUtils bu;
+
+    public CollectionListAdapter(Context ctx, List<CollectionInfo> data, BitmapUtils bum) {
+        this.context = ctx;
+        this.list = data;
+        this.bu = bum;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return list == null ? 0 : list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list == null ? null : list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = inflater.inflate(R.layout.list_item_collect_or_contact, null);
+            holder.img_collectOrContact_listItem_serverHeadIcon = (ImageView) convertView.findViewById(R.id.img_collectOrContact_listItem_serverHeadIcon);
+            holder.txt_collectOrContact_listItem_serverName = (TextView) convertView.findViewById(R.id.txt_collectOrContact_listItem_serverName);
+            holder.txt_collectOrContact_listItem_serverTtype = (TextView) convertView.findViewById(R.id.txt_collectOrContact_listItem_serverTtype);
+            holder.txt_collectOrContact_listItem_serverLimit = (TextView) convertView.findViewById(R.id.txt_collectOrContact_listItem_serverLimit);
+            holder.txt_collectOrContact_listItem_time = (TextView) convertView.findViewById(R.id.txt_collectOrContact_listItem_time);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        CollectionInfo collectionInfoItem = list.get(position);
+
+        holder.txt_collectOrContact_listItem_serverName.setText(collectionInfoItem.getName());
+        holder.txt_collectOrContact_listItem_serverTtype.setText(collectionInfoItem.getType());
+        holder.txt_collectOrContact_listItem_serverLimit.setText(collectionInfoItem.getLimit());
+        holder.txt_collectOrContact_listItem_time.setText(collectionInfoItem.getTime());
+
+        bu.setBitmapRound(false);
+
+        bu.display(holder.img_collectOrContact_listItem_serverHeadIcon, collectionInfoItem.getIc());
+
+        return convertView;
+    }
+
+    class ViewHolder {
+        ImageView img_collectOrContact_listItem_serverHeadIcon;
+        TextView txt_collectOrContact_listItem_serverName, txt_collectOrContact_listItem_serverTtype,
+                txt_collectOrContact_listItem_serverLimit, txt_collectOrContact_listItem_time;
+    }
+}
