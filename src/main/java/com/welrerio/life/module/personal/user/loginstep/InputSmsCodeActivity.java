@@ -24,6 +24,7 @@ import android.widget.ImageView;
 
 import com.welrerio.life.R;
 import com.welrerio.life.module.net.NetUtil;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.utils.CheckUtil;
 import com.welrerio.life.module.utils.ComUtil;
 import com.welrerio.life.module.utils.MainToast;
@@ -170,7 +171,7 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 		AjaxParams params = new AjaxParams();
 		params.put("tel", phone);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.api-host.example/api/app2/smsverify2", params,
+		fh.post(URLProtocol.MSG_CHECK_FORGET_PSW, params,
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -293,7 +294,7 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 		AjaxParams aParams = new AjaxParams();
 		aParams.put("phone", strPhone);
 		FinalHttp fh=new FinalHttp();
-		fh.post("http://www.api-host.example/api/app2/userlogin", aParams,
+		fh.post(URLProtocol.SMS_CODE_LOGIN, aParams,
 				new AjaxCallBack<String>() {
 
 					@Override
