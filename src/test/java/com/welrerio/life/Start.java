@@ -42,7 +42,7 @@ public class Start {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		try {
-			Wait.until(() -> false);
+			TestApp.until(() -> false);
 		} catch (AssertionError timedOut) {
 			// the screen has had its time to load
 		}

@@ -7,6 +7,7 @@ package com.welrerio.life.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -16,9 +17,18 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -30,6 +40,9 @@ public class Backend {
 	}
 
 	public static final String API = "/api/app2";
+	static final int PAGE_SIZE = 5;
+	/** the data file and the pictures it names, beside this class in stubs/backend */
+	static final Path HOME = Paths.get(System.getProperty("basedir", "."), "stubs", "backend");
 	private static Backend running;
 
 	private final HttpServer server;
@@ -40,6 +53,12 @@ public class Backend {
 	public final Map<String, String> codes = new HashMap<String, String>();
 	/** phone → user record (uid, phone, password, name ...) */
 	public final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
+	/** districts, service types, companies, providers and comments (stubs/backend/data.json) */
+	final JSONObject data;
+	/** uid|pid of every call made through the app */
+	public final List<String> contacts = new ArrayList<String>();
+	/** uid|pid of every collection */
+	public final List<String> collections = new ArrayList<String>();
 
 	/** the stand-in of this JVM, started on first use; welrerio.host points at it */
 	public static synchronized Backend get() throws IOException {
@@ -51,6 +70,11 @@ public class Backend {
 	}
 
 	private Backend() throws IOException {
+		try {
+			data = new JSONObject(new String(Files.readAllBytes(HOME.resolve("data.json")), StandardCharsets.UTF_8));
+		} catch (org.json.JSONException e) {
+			throw new IOException(e);
+		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
@@ -71,6 +95,204 @@ public class Backend {
 			return ok().put("verifycode", code);
 		});
 		endpoints.put("userlogin", p -> ok().put("uid", user(p.get("phone")).get("uid")));
+		endpoints.put("area", p -> data.getJSONArray("cities"));
+		endpoints.put("servtype", p -> data.getJSONArray("servtypes"));
+		endpoints.put("list", this::list);
+		endpoints.put("corplist", this::corplist);
+		endpoints.put("corpeople", p -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject pr : objects(data.getJSONArray("providers"))) {
+				if (pr.getString("corpid").equals(p.get("corpid")) && charge(pr, p.get("typeid")) != null) {
+					out.put(provider(pr, p.get("typeid"), null));
+				}
+			}
+			return out;
+		});
+		endpoints.put("postcontact", p -> {
+			synchronized (contacts) {
+				contacts.add(p.get("uid") + "|" + p.get("pid"));
+			}
+			return ok();
+		});
+		endpoints.put("postcollection", p -> {
+			synchronized (collections) {
+				String key = p.get("uid") + "|" + p.get("pid");
+				if (collections.contains(key)) {
+					return err("2");
+				}
+				collections.add(key);
+				return ok();
+			}
+		});
+		endpoints.put("comment", p -> {
+			List<JSONObject> of = new ArrayList<JSONObject>();
+			synchronized (data) {
+				for (JSONObject c : objects(data.getJSONArray("comments"))) {
+					if (c.getString("pid").equals(p.get("pid"))) {
+						of.add(c);
+					}
+				}
+			}
+			of.sort(Comparator.comparing((JSONObject c) -> c.optString("post_time")).reversed());
+			return page(of, p.get("page"));
+		});
+		endpoints.put("postreview", p -> {
+			synchronized (contacts) {
+				if (!contacts.contains(p.get("uid") + "|" + p.get("pid"))) {
+					return err("2");
+				}
+			}
+			String name = "";
+			synchronized (this) {
+				for (Map<String, String> u : users.values()) {
+					if (u.get("uid").equals(p.get("uid")) && u.get("name") != null) {
+						name = u.get("name");
+					}
+				}
+			}
+			synchronized (data) {
+				data.getJSONArray("comments").put(new JSONObject().put("pid", p.get("pid")).put("username", name)
+						.put("content", p.get("content")).put("score", p.get("score"))
+						.put("post_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+			}
+			return ok();
+		});
+	}
+
+	/** providers of the type, filtered by district, area, iscorp, exp and price, in the order asked, a page of them */
+	private Object list(Map<String, String> p) throws Exception {
+		String type = p.get("type_id");
+		double[] from = point(p.get("coordinate"));
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject pr : objects(data.getJSONArray("providers"))) {
+			JSONObject c = charge(pr, type);
+			if (c == null
+					|| !"0".equals(p.getOrDefault("district_id", "0")) && !pr.getString("district_id").equals(p.get("district_id"))
+					|| !"0".equals(p.getOrDefault("area_id", "0")) && !pr.getString("area_id").equals(p.get("area_id"))
+					|| !"all".equals(p.getOrDefault("iscorp", "all")) && !pr.getString("iscorp").equals(p.get("iscorp"))
+					|| !within(c.getDouble("experience"), p.get("exp"))
+					|| !within(c.getDouble("charge"), p.get("price"))) {
+				continue;
+			}
+			rows.add(provider(pr, type, from));
+		}
+		String order = p.getOrDefault("order", "recorder");
+		if ("distance".equals(order)) {
+			rows.sort(Comparator.comparingDouble(r -> r.optDouble("distance", Double.MAX_VALUE)));
+		} else if ("price".equals(order)) {
+			rows.sort(Comparator.comparingDouble(r -> r.optDouble("servchg_charge")));
+		} else if ("experience".equals(order)) {
+			rows.sort(Comparator.comparingDouble((JSONObject r) -> r.optDouble("servchg_experience")).reversed());
+		}
+		return page(rows, p.get("page"));
+	}
+
+	/** companies that have a provider of the type, nearest first, within 50 km */
+	private Object corplist(Map<String, String> p) throws Exception {
+		double[] from = point(p.get("coordinate"));
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject corp : objects(data.getJSONArray("companies"))) {
+			boolean offers = false;
+			for (JSONObject pr : objects(data.getJSONArray("providers"))) {
+				offers |= pr.getString("corpid").equals(corp.getString("corpid")) && charge(pr, p.get("typeid")) != null;
+			}
+			if (offers && metres(from, point(corp.getString("coordinate"))) <= 50000) {
+				rows.add(new JSONObject(corp.toString()).put("logo", file(corp.getString("logo"))));
+			}
+		}
+		rows.sort(Comparator.comparingDouble(c -> metres(from, point(c.optString("coordinate")))));
+		return new JSONArray(rows);
+	}
+
+	/** a provider as the app reads it, priced for one service type; distance in metres from a point */
+	private JSONObject provider(JSONObject pr, String type, double[] from) throws Exception {
+		JSONObject c = charge(pr, type);
+		JSONObject corp = null;
+		for (JSONObject co : objects(data.getJSONArray("companies"))) {
+			if (co.getString("corpid").equals(pr.getString("corpid"))) {
+				corp = co;
+			}
+		}
+		StringBuilder types = new StringBuilder();
+		for (JSONObject t : objects(pr.getJSONArray("servcharge"))) {
+			types.append(types.length() == 0 ? "" : ",").append(t.getString("typeid"));
+		}
+		JSONObject out = new JSONObject();
+		for (String k : new String[] { "pid", "name", "telphone", "birthday", "iscorp", "isasured", "race", "hometown",
+				"servarea", "servareas", "servscores", "coordinate", "advantage", "islocallang", "isputonglang", "ishealth",
+				"serv_time" }) {
+			out.put(k, pr.opt(k));
+		}
+		out.put("photo", file(pr.getString("photo")))
+				.put("corp_name", corp == null ? JSONObject.NULL : corp.getString("name"))
+				.put("logo", corp == null ? "" : file(corp.getString("logo")))
+				.put("servtypes", types.toString()).put("serv_type", c.getString("typeid"))
+				.put("servchg_typename", c.getString("typename")).put("servchg_experience", c.getString("experience"))
+				.put("servchg_charge", c.getString("charge")).put("servcharge", pr.getJSONArray("servcharge"));
+		if (from != null) {
+			out.put("distance", String.valueOf(Math.round(metres(from, point(pr.getString("coordinate"))))));
+		}
+		return out;
+	}
+
+	/** the provider's charge entry for a service type, or null */
+	private static JSONObject charge(JSONObject pr, String type) throws Exception {
+		for (JSONObject c : objects(pr.getJSONArray("servcharge"))) {
+			if (c.getString("typeid").equals(type)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** "lo-hi": 0-0 any, lo-lo at least lo, else lo up to below hi */
+	private static boolean within(double v, String range) {
+		if (range == null || !range.contains("-")) {
+			return true;
+		}
+		double lo = Double.parseDouble(range.split("-")[0]);
+		double hi = Double.parseDouble(range.split("-")[1]);
+		return lo == 0 && hi == 0 || lo == hi ? v >= lo : v >= lo && v < hi;
+	}
+
+	/** one page (from 1) of the rows; [] past the end */
+	static JSONArray page(List<JSONObject> rows, String page) {
+		int from = (Integer.parseInt(page == null ? "1" : page) - 1) * PAGE_SIZE;
+		return new JSONArray(rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE_SIZE, rows.size())));
+	}
+
+	static List<JSONObject> objects(JSONArray array) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (int i = 0; i < array.length(); i++) {
+			out.add(array.getJSONObject(i));
+		}
+		return out;
+	}
+
+	/** "lon,lat" as {lat, lon}, or null */
+	static double[] point(String lonLat) {
+		if (lonLat == null || !lonLat.contains(",")) {
+			return null;
+		}
+		String[] s = lonLat.split(",");
+		return new double[] { Double.parseDouble(s[1]), Double.parseDouble(s[0]) };
+	}
+
+	/** great-circle metres between two {lat, lon} points; 0 when either is unknown */
+	static double metres(double[] a, double[] b) {
+		if (a == null || b == null) {
+			return 0;
+		}
+		double dLat = Math.toRadians(b[0] - a[0]);
+		double dLon = Math.toRadians(b[1] - a[1]);
+		double h = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLon / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
+	}
+
+	/** the address of a picture this stand-in serves */
+	String file(String name) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name;
 	}
 
 	/** the user of that phone, created on first use */
@@ -97,7 +319,17 @@ public class Backend {
 		String path = ex.getRequestURI().getRawPath();
 		int code = 200;
 		byte[] body;
+		String type = "application/json; charset=utf-8";
 		try {
+			if (path.startsWith("/files/")) {
+				Path f = HOME.resolve("files").resolve(path.substring(7).replaceAll("[/\\\\]", ""));
+				if (Files.isRegularFile(f)) {
+					send(ex, 200, "image/png", Files.readAllBytes(f));
+				} else {
+					send(ex, 404, type, new byte[0]);
+				}
+				return;
+			}
 			String[] seg = path.substring(path.indexOf(API) < 0 ? 0 : path.indexOf(API) + API.length())
 					.replaceAll("^/+", "").split("/");
 			Endpoint e = endpoints.get(seg[0]);
@@ -124,8 +356,12 @@ public class Backend {
 			code = 500;
 			body = "{}".getBytes(StandardCharsets.UTF_8);
 		}
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(code, body.length);
+		send(ex, code, type, body);
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.comment.adapter.UserCommentListAdapter;
 import com.welrerio.life.module.comment.entity.ServerComment;
 import com.welrerio.life.module.net.NetUtil;
@@ -104,7 +105,7 @@ public class UserCommentListActivity extends Activity implements OnClickListener
     private String getComUrl() {
         /** 拼装地址 */
         StringBuffer sb = new StringBuffer();
-        sb.append("http://www.app-host.example/api/app2/comment");
+        sb.append(URLProtocol.COMMENT);
         sb.append("/pid/" + pid);
         sb.append("/page/" + page);
         return sb.toString();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.utils.CheckUtil;
 import com.welrerio.life.module.utils.MainToast;
@@ -108,7 +109,7 @@ public class UserCommentWriteActivity extends Activity implements OnClickListene
         aParams.put("pid", paramPid);
         aParams.put("uid", paramUid);
         FinalHttp fh = new FinalHttp();
-        fh.post("http://www.app-host.example/api/app2/postreview", aParams, new AjaxCallBack<String>() {
+        fh.post(URLProtocol.UPLOAD_COMMENT, aParams, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
             }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.comment.UserCommentListActivity;
 import com.welrerio.life.module.comment.UserCommentWriteActivity;
 import com.welrerio.life.module.index.items.household.entity.ServerHouseKeep;
@@ -345,7 +346,7 @@ public class HouseHoldDetailActivity extends Activity implements View.OnClickLis
 			aParams.put("pid", houseKeep.getId());
 
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://www.service.example/api/app2/postcontact", aParams, new AjaxCallBack<String>() {
+			fh.post(URLProtocol.UPLOAD_CONTACT, aParams, new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {
 				}
@@ -370,7 +371,7 @@ public class HouseHoldDetailActivity extends Activity implements View.OnClickLis
 			aParams.put("pid", houseKeep.getId());
 
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://www.service.example/api/app2/postcollection", aParams, new AjaxCallBack<String>() {
+			fh.post(URLProtocol.UPLOAD_COLLECT, aParams, new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {
 				}

@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.ModelStaticData;
 import com.welrerio.life.module.index.items.household.adapter.DownPopupWindowAreaListAdapter;
 import com.welrerio.life.module.index.items.household.adapter.DownPopupWindowDisListAdapter;
@@ -342,13 +343,13 @@ public class HouseHoldListActivity extends Activity implements OnClickListener,
 		if ((ModelStaticData.disDatas == null)
 				|| (ModelStaticData.disDatas.size() <= 0)) {
 			Log.i("WelreRioLog---->", "不存在区域商圈数据");
-			getDistrict("http://www.service.example/api/app2/area");
+			getDistrict(URLProtocol.AREA);
 		} else {
 			Log.i("WelreRioLog---->", "已存在区域商圈数据");
 			if ((ModelStaticData.serTypeDatas == null)
 					|| (ModelStaticData.serTypeDatas.size() <= 0)) {
 				Log.i("WelreRioLog---->", "不存在家政类别数据");
-				getSerType("http://www.service.example/api/app2/servtype");
+				getSerType(URLProtocol.SERV_TYPE);
 			} else {
 				Log.i("WelreRioLog---->", "已存在家政类别数据");
 				getData(getUrl());
@@ -362,7 +363,7 @@ public class HouseHoldListActivity extends Activity implements OnClickListener,
 		// With the defaults this builds a path like
 		// /type_id/5/page/1/coordinate/116.404,39.945/city_id/1/district_id/0/area_id/0/iscorp/all/exp/0-0/price/0-0/order/recorder.
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.service.example/api/app2/list");
+		sb.append(URLProtocol.LIST);
 		sb.append("/type_id/" + paramTypeId);
 		sb.append("/page/" + paramPage);
 		sb.append("/coordinate/" + paramCoordinate);
@@ -686,7 +687,7 @@ public class HouseHoldListActivity extends Activity implements OnClickListener,
 				ModelStaticData.disDatas.add(disItem);
 			}
 
-			getSerType("http://www.service.example/api/app2/servtype");
+			getSerType(URLProtocol.SERV_TYPE);
 		} catch (JSONException e) {
 		}
 	}
@@ -931,6 +932,7 @@ public class HouseHoldListActivity extends Activity implements OnClickListener,
 						cusProDialog.show();
 						getData(getUrl());
 					} else {
+						paramAreaId = "0";
 						areaListAdapter = new DownPopupWindowAreaListAdapter(
 								areaDatas, HouseHoldListActivity.this);
 						list_down_street.setAdapter(areaListAdapter);

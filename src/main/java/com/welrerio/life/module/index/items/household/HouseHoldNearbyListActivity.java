@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.household.adapter.HouseHoldListAdapter;
 import com.welrerio.life.module.index.items.household.entity.HouseKeepTypeDetail;
 import com.welrerio.life.module.index.items.household.entity.ServerHouseKeep;
@@ -111,7 +112,7 @@ public class HouseHoldNearbyListActivity extends Activity implements AdapterView
 	// 根据corpId，typeId获取附近月嫂、保姆的Url
 	private String getNearbyListUrl() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.service.example/api/app2/corpeople");
+		sb.append(URLProtocol.NEARBY_PEOPLE);
 		sb.append("/corpid/" + corpId);
 		sb.append("/typeid/" + typeId);
 		Log.i("WelreRioLog---->", "获取类型typeId为" + typeId + ",公司corpId为"

@@ -27,6 +27,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.household.entity.NearbyComp;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.utils.ComUtil;
@@ -360,7 +361,7 @@ public class HouseHoldNearbyMapActivity extends Activity implements View.OnClick
 	 */
 	private String getNearByCompUrl() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.example/api/app2/corplist");
+		sb.append(URLProtocol.NEARBY_COMP);
 		sb.append("/typeid/" + typeId);
 		sb.append("/coordinate/" + coordinate);
 		Log.i("WelreRioLog---->", "获取公司的URL:typeid["+typeId+"],coordinate:["+coordinate+"]");

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.welrerio.life.R;
-import com.welrerio.life.Wait;
+import com.welrerio.life.TestApp;
 import com.welrerio.life.backend.Backend;
 import com.welrerio.life.module.utils.PrefUtil;
 
@@ -36,21 +36,21 @@ public class InputSmsCodeActivityTest {
 		EditText code = a.findViewById(R.id.edit_inputSmsCode);
 
 		phone.setText("2380013800");
-		Wait.click(a.findViewById(R.id.btn_getSmsCode));
+		TestApp.click(a.findViewById(R.id.btn_getSmsCode));
 		assertEquals("手机号填写有误", ShadowToast.getTextOfLatestToast());
 
 		phone.setText("13800138000");
-		Wait.click(a.findViewById(R.id.btn_getSmsCode));
-		Wait.until(() -> "验证码已发送至您手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.click(a.findViewById(R.id.btn_getSmsCode));
+		TestApp.until(() -> "验证码已发送至您手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		String sent = backend.codes.get("13800138000");
 
 		code.setText(sent.equals("000000") ? "111111" : "000000");
-		Wait.click(a.findViewById(R.id.btn_next));
+		TestApp.click(a.findViewById(R.id.btn_next));
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
 		code.setText(sent);
-		Wait.click(a.findViewById(R.id.btn_next));
-		Wait.until(a::isFinishing);
+		TestApp.click(a.findViewById(R.id.btn_next));
+		TestApp.until(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		PrefUtil pref = PrefUtil.getInstance(a);
 		assertTrue(pref.getLogined());
