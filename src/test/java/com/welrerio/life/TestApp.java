@@ -7,6 +7,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.amap.api.maps.MapView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,5 +55,28 @@ public class TestApp {
 		l.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/** the rows of a pull-to-refresh list, without its header and footer; null before it is loaded */
+	public static ListAdapter rows(PullToRefreshListView list) {
+		ListAdapter a = list.getRefreshableView().getAdapter();
+		return a == null ? null : ((HeaderViewListAdapter) a).getWrappedAdapter();
+	}
+
+	/** taps row i of a list in the latest popup */
+	public static void pick(int listId, int i) {
+		ListView lv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(listId);
+		lv.performItemClick(lv.getChildAt(i), i, i);
+	}
+
+	/** the rows the map stand-in shows for its markers */
+	public static ViewGroup markers(MapView map) {
+		return (ViewGroup) map.getChildAt(0);
+	}
+
+	/** the info window the map stand-in shows, or null */
+	public static View infoWindow(MapView map) {
+		return ((ViewGroup) map.getChildAt(1)).getChildAt(0);
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.comment.UserCommentListActivity;
 import com.welrerio.life.module.comment.UserCommentWriteActivity;
 import com.welrerio.life.module.index.items.recycle.entity.ServerRecycle;
@@ -238,7 +239,7 @@ public class RecycleDetailActivity extends Activity implements View.OnClickListe
 			aParams.put("uid",uid);
 			aParams.put("pid", recycle.getId());
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://www.service.example/api/app2/postcontact",aParams, new AjaxCallBack<String>() {
+			fh.post(URLProtocol.UPLOAD_CONTACT,aParams, new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {
 				}
@@ -261,7 +262,7 @@ public class RecycleDetailActivity extends Activity implements View.OnClickListe
 			aParams.put("uid", uid);
 			aParams.put("pid", recycle.getId());
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://www.service.example/api/app2/postcollection",aParams, new AjaxCallBack<String>() {
+			fh.post(URLProtocol.UPLOAD_COLLECT,aParams, new AjaxCallBack<String>() {
 				@Override
 				public void onStart() {
 				}

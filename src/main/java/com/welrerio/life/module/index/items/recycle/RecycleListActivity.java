@@ -30,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.ModelStaticData;
 import com.welrerio.life.module.index.items.household.adapter.DownPopupWindowAreaListAdapter;
 import com.welrerio.life.module.index.items.household.adapter.DownPopupWindowDisListAdapter;
@@ -360,11 +361,11 @@ public class RecycleListActivity extends Activity implements OnClickListener,
 				getData(getUrl());
 			} else {
 				Log.i("WelreRioLog---->", "不存在回收类别数据");
-				getSerType("http://www.service-host.example/api/app2/servtype");
+				getSerType(URLProtocol.SERV_TYPE);
 			}
 		} else {
 			Log.i("WelreRioLog---->", "不存在区域商圈数据");
-			getDistrict("http://www.service-host.example/api/app2/area");
+			getDistrict(URLProtocol.AREA);
 		}
 
 	}
@@ -375,7 +376,7 @@ public class RecycleListActivity extends Activity implements OnClickListener,
 	 */
 	private String getUrl() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.service-host.example/api/app2/list");
+		sb.append(URLProtocol.LIST);
 		sb.append("/type_id/" + paramTypeId);
 		sb.append("/page/" + paramPage);
 		sb.append("/coordinate/" + paramCoordinate);
@@ -473,7 +474,7 @@ public class RecycleListActivity extends Activity implements OnClickListener,
 				ModelStaticData.disDatas.add(disItem);
 			}
 			// Continues the startup chain with the service types.
-			getSerType("http://www.service-host.example/api/app2/servtype");
+			getSerType(URLProtocol.SERV_TYPE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -882,8 +883,8 @@ public class RecycleListActivity extends Activity implements OnClickListener,
 					String disName = disItem.getDistrict_name();
 					txt.setText(disName);
 
-					// paramAreaId keeps its old value until an area row is tapped, or is reset to
-					// "0" below when the district has no areas.
+					// paramAreaId goes back to "0" below for the new district, until an area row
+					// is tapped.
 					paramDistrictId = disItem.getDistrict_id();
 					disListAdapter.setSelectItem(position);
 					disListAdapter.notifyDataSetInvalidated();
@@ -897,6 +898,7 @@ public class RecycleListActivity extends Activity implements OnClickListener,
 						cusProDialog.show();
 						getData(getUrl());
 					} else {
+						paramAreaId = "0";
 						areaListAdapter = new DownPopupWindowAreaListAdapter(
 								areaDatas, RecycleListActivity.this);
 						list_down_street.setAdapter(areaListAdapter);

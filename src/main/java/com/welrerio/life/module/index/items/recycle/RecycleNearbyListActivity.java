@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.recycle.adapter.RecycleListAdapter;
 import com.welrerio.life.module.index.items.recycle.entity.RecycleTypeDetail;
 import com.welrerio.life.module.index.items.recycle.entity.ServerRecycle;
@@ -93,7 +94,7 @@ public class RecycleNearbyListActivity extends Activity implements AdapterView.O
 	 */
 	private String getNearbyListUrl(){
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.service.example/api/app2/corpeople");
+		sb.append(URLProtocol.NEARBY_PEOPLE);
 		sb.append("/corpid/"+corpId);
 		sb.append("/typeid/"+typeId);
 		Log.i("WelreRioLog---->", "获取类型typeId为"+typeId+",公司corpId为"+corpId+"的下面的人员信息");
@@ -158,6 +159,7 @@ public class RecycleNearbyListActivity extends Activity implements AdapterView.O
 				recycleItem.setIns(obj.optString("isasured"));
 				recycleItem.setExp(obj.optString("servchg_experience"));
 				recycleItem.setType(obj.optString("servtypes"));
+				recycleItem.setCurType(obj.optString("servchg_typename"));
 				recycleItem.setTypeId(obj.optString("serv_type"));
 				recycleItem.setRace(obj.optString("race"));
 				recycleItem.setHome(obj.optString("hometown"));

@@ -34,6 +34,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.household.entity.NearbyComp;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.utils.ComUtil;
@@ -360,7 +361,7 @@ public class RecycleNearbyMapActivity extends Activity implements
 	 */
 	private String getNearByCompUrl() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://api.recycle.example/api/app2/corplist");
+		sb.append(URLProtocol.NEARBY_COMP);
 		// The path has the shape /typeid/<typeId>/coordinate/<lon,lat>.
 		sb.append("/typeid/" + typeId);
 		sb.append("/coordinate/" + coordinate);

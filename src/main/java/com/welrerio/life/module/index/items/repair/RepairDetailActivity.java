@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.comment.UserCommentListActivity;
 import com.welrerio.life.module.comment.UserCommentWriteActivity;
 import com.welrerio.life.module.index.items.repair.entity.ServerRepair;
@@ -309,7 +310,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 			aParams.put("uid", uid);
 			aParams.put("pid", repair.getId());
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://www.lifeservice.example/api/app2/postcontact",aParams,new AjaxCallBack<String>(){
+			fh.post(URLProtocol.UPLOAD_CONTACT,aParams,new AjaxCallBack<String>(){
 				@Override
 				public void onStart() {
 				}
@@ -329,7 +330,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 			aParams.put("uid", uid);
 			aParams.put("pid", repair.getId());
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://www.lifeservice.example/api/app2/postcollection",aParams,new AjaxCallBack<String>(){
+			fh.post(URLProtocol.UPLOAD_COLLECT,aParams,new AjaxCallBack<String>(){
 				@Override
 				public void onStart() {
 					

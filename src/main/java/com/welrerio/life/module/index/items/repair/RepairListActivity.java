@@ -29,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.ModelStaticData;
 import com.welrerio.life.module.index.items.household.adapter.DownPopupWindowAreaListAdapter;
 import com.welrerio.life.module.index.items.household.adapter.DownPopupWindowDisListAdapter;
@@ -353,13 +354,13 @@ public class RepairListActivity extends Activity implements OnClickListener,
 	private void startOptionData() {
 		if (ModelStaticData.disDatas == null || ModelStaticData.disDatas.size() <= 0) {
 			Log.i("WelreRioLog---->", "不存在区域商圈数据");
-			getDistrict("http://www.service-host.example/api/app2/area");
+			getDistrict(URLProtocol.AREA);
 		} else {
 			Log.i("WelreRioLog---->", "已存在区域商圈数据");
 			if (ModelStaticData.repairSerTypeDatas == null
 					|| ModelStaticData.repairSerTypeDatas.size() <= 0) {
 				Log.i("WelreRioLog---->", "不存在维修类别数据");
-				getSerType("http://www.service-host.example/api/app2/servtype");
+				getSerType(URLProtocol.SERV_TYPE);
 			} else {
 				Log.i("WelreRioLog---->", "已存在维修类别数据");
 				getData(getUrl());
@@ -374,7 +375,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 	 */
 	private String getUrl() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.service-host.example/api/app2/list");
+		sb.append(URLProtocol.LIST);
 		sb.append("/type_id/" + paramTypeId);
 		sb.append("/page/" + paramPage);
 		sb.append("/coordinate/" + paramCoordinate);
@@ -462,7 +463,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 				}
 				ModelStaticData.disDatas.add(disItem);
 			}
-			getSerType("http://www.service-host.example/api/app2/servtype");
+			getSerType(URLProtocol.SERV_TYPE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -881,7 +882,8 @@ public class RepairListActivity extends Activity implements OnClickListener,
 					String disName = disItem.getDistrict_name();
 					txt.setText(disName);
 					// The district id and label change as soon as a district is tapped.
-					// paramAreaId and the page change only when an area is picked.
+					// paramAreaId goes back to "0" below; the page changes only when an area is
+					// picked.
 					paramDistrictId = disItem.getDistrict_id();
 					disListAdapter.setSelectItem(position);
 					disListAdapter.notifyDataSetInvalidated();
@@ -896,6 +898,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 						cusProDialog.show();
 						getData(getUrl());
 					} else {
+						paramAreaId = "0";
 						areaListAdapter = new DownPopupWindowAreaListAdapter(
 								areaDatas, RepairListActivity.this);
 						list_down_street.setAdapter(areaListAdapter);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.repair.adapter.RepairListAdapter;
 import com.welrerio.life.module.index.items.repair.entity.RepairTypeDetail;
 import com.welrerio.life.module.index.items.repair.entity.ServerRepair;
@@ -106,7 +107,7 @@ public class RepairNearbyListActivity extends Activity implements AdapterView.On
 	 */
 	private String getNearbyListUrl(){
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.service.example/api/app2/corpeople");
+		sb.append(URLProtocol.NEARBY_PEOPLE);
 		sb.append("/corpid/"+corpId);
 		sb.append("/typeid/"+typeId);
 		Log.i("WelreRioLog---->", "获取类型typeId为"+typeId+",公司corpId为"+corpId+"的下面的人员信息");
@@ -171,6 +172,7 @@ public class RepairNearbyListActivity extends Activity implements AdapterView.On
 					repairItem.setIns(obj.optString("isasured"));
 					repairItem.setExp(obj.optString("servchg_experience"));
 					repairItem.setType(obj.optString("servtypes"));
+					repairItem.setCurType(obj.optString("servchg_typename"));
 					repairItem.setTypeId(obj.optString("serv_type"));
 					repairItem.setRace(obj.optString("race"));
 					repairItem.setHome(obj.optString("hometown"));

@@ -26,6 +26,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.household.entity.NearbyComp;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.utils.ComUtil;
@@ -276,7 +277,7 @@ public class RepairNearbyMapActivity extends Activity implements View.OnClickLis
 	 */
 	private String getNearByCompUrl(){
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.service.example/api/app2/corplist");
+		sb.append(URLProtocol.NEARBY_COMP);
 		sb.append("/typeid/"+typeId);
 		sb.append("/coordinate/"+coordinate);
 		Log.i("WelreRioLog---->", "获取公司的URL:typeid["+typeId+"],coordinate:["+coordinate+"]");

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -45,26 +42,14 @@ public class HouseHoldTest {
 		TestApp.locateAt(116.404, 39.915);
 	}
 
-	private static ListAdapter rows(PullToRefreshListView list) {
-		ListAdapter a = list.getRefreshableView().getAdapter();
-		return a == null ? null : ((HeaderViewListAdapter) a).getWrappedAdapter();
-	}
-
 	private static String firstName(PullToRefreshListView list) {
-		return ((ServerHouseKeep) rows(list).getItem(0)).getName();
-	}
-
-	/** picks row i of the latest popup's list */
-	private static void pick(int listId, int i) {
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView lv = pw.getContentView().findViewById(listId);
-		lv.performItemClick(lv.getChildAt(i), i, i);
+		return ((ServerHouseKeep) TestApp.rows(list).getItem(0)).getName();
 	}
 
 	private HouseHoldListActivity loadedList() {
 		HouseHoldListActivity a = Robolectric.buildActivity(HouseHoldListActivity.class).setup().get();
 		PullToRefreshListView list = a.findViewById(R.id.list_household_pull);
-		TestApp.until(() -> rows(list) != null);
+		TestApp.until(() -> TestApp.rows(list) != null);
 		return a;
 	}
 
@@ -73,17 +58,17 @@ public class HouseHoldTest {
 		HouseHoldListActivity a = loadedList();
 		PullToRefreshListView list = a.findViewById(R.id.list_household_pull);
 		assertEquals("116.404,39.915", PrefUtil.getInstance(a).getLocateCoor());
-		assertEquals(5, rows(list).getCount());
+		assertEquals(5, TestApp.rows(list).getCount());
 		assertEquals("张秀兰", firstName(list));
 
 		View foot = a.findViewById(R.id.rLayout_footView);
 		TestApp.click(foot);
-		TestApp.until(() -> rows(list).getCount() == 6);
+		TestApp.until(() -> TestApp.rows(list).getCount() == 6);
 		TestApp.click(foot);
 		TextView footText = a.findViewById(R.id.txt_list_foot);
 		TestApp.until(() -> "暂无数据".equals(footText.getText().toString()));
 		assertFalse(foot.isEnabled());
-		assertEquals(6, rows(list).getCount());
+		assertEquals(6, TestApp.rows(list).getCount());
 
 		// the first row opens its worker; the list's header row comes before it
 		list.getRefreshableView().performItemClick(null, 1, 1);
@@ -97,30 +82,30 @@ public class HouseHoldTest {
 		PullToRefreshListView list = a.findViewById(R.id.list_household_pull);
 
 		TestApp.click(a.findViewById(R.id.lLayout_down_switch_household_zone));
-		pick(R.id.list_down_dis, 3); // 朝阳区
-		pick(R.id.list_down_street, 2); // 望京
-		TestApp.until(() -> rows(list).getCount() == 1 && "赵凤英".equals(firstName(list)));
+		TestApp.pick(R.id.list_down_dis, 3); // 朝阳区
+		TestApp.pick(R.id.list_down_street, 2); // 望京
+		TestApp.until(() -> TestApp.rows(list).getCount() == 1 && "赵凤英".equals(firstName(list)));
 
 		// a district with areas, left without picking an area, searches the whole district
 		TestApp.click(a.findViewById(R.id.lLayout_down_switch_household_zone));
-		pick(R.id.list_down_dis, 1); // 东城区
+		TestApp.pick(R.id.list_down_dis, 1); // 东城区
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		TestApp.click(a.findViewById(R.id.lLayout_down_switch_household_sort));
-		pick(R.id.list_down_popupwindow, 2); // 价格最低
-		TestApp.until(() -> rows(list).getCount() == 2 && "李桂芳".equals(firstName(list)));
+		TestApp.pick(R.id.list_down_popupwindow, 2); // 价格最低
+		TestApp.until(() -> TestApp.rows(list).getCount() == 2 && "李桂芳".equals(firstName(list)));
 		assertEquals("东城区", ((TextView) a.findViewById(R.id.txt_down_switch_household_zone)).getText().toString());
 
 		TestApp.click(a.findViewById(R.id.lLayout_down_switch_household_type));
-		pick(R.id.list_down_popupwindow, 2); // 月嫂
-		TestApp.until(() -> rows(list).getCount() == 1 && "李桂芳".equals(firstName(list))
-				&& "月嫂".equals(((ServerHouseKeep) rows(list).getItem(0)).getCurType()));
+		TestApp.pick(R.id.list_down_popupwindow, 2); // 月嫂
+		TestApp.until(() -> TestApp.rows(list).getCount() == 1 && "李桂芳".equals(firstName(list))
+				&& "月嫂".equals(((ServerHouseKeep) TestApp.rows(list).getItem(0)).getCurType()));
 	}
 
 	private HouseHoldDetailActivity detailOf(String name) {
 		HouseHoldListActivity list = loadedList();
 		PullToRefreshListView lv = list.findViewById(R.id.list_household_pull);
-		for (int i = 0; i < rows(lv).getCount(); i++) {
-			if (name.equals(((ServerHouseKeep) rows(lv).getItem(i)).getName())) {
+		for (int i = 0; i < TestApp.rows(lv).getCount(); i++) {
+			if (name.equals(((ServerHouseKeep) TestApp.rows(lv).getItem(i)).getName())) {
 				lv.getRefreshableView().performItemClick(null, i + 1, i + 1);
 			}
 		}
@@ -161,11 +146,11 @@ public class HouseHoldTest {
 		Intent start = new Intent().putExtra("typeId", "7").putExtra("typeName", "月嫂");
 		HouseHoldNearbyMapActivity m = Robolectric.buildActivity(HouseHoldNearbyMapActivity.class, start).setup().get();
 		MapView map = m.findViewById(R.id.gd_map_view);
-		TestApp.until(() -> rowsOf(map) == 2);
-		TextView first = (TextView) ((android.view.ViewGroup) map.getChildAt(0)).getChildAt(0);
+		TestApp.until(() -> TestApp.markers(map).getChildCount() == 2);
+		TextView first = (TextView) TestApp.markers(map).getChildAt(0);
 		assertEquals("东城好帮手家政", first.getText().toString());
 		TestApp.click(first);
-		View window = ((android.view.ViewGroup) map.getChildAt(1)).getChildAt(0);
+		View window = TestApp.infoWindow(map);
 		assertEquals("东城区王府井大街8号", ((TextView) window.findViewById(R.id.txt_info2)).getText().toString());
 		TestApp.click(window);
 		Intent nearby = shadowOf(m).getNextStartedActivity();
@@ -178,10 +163,6 @@ public class HouseHoldTest {
 		lv.performItemClick(null, 0, 0);
 		ServerHouseKeep w = (ServerHouseKeep) shadowOf(n).getNextStartedActivity().getSerializableExtra("houseKeep");
 		assertEquals("李桂芳", w.getName());
-	}
-
-	private static int rowsOf(MapView map) {
-		return ((android.view.ViewGroup) map.getChildAt(0)).getChildCount();
 	}
 
 	@Test
