@@ -52,7 +52,8 @@ public class Backend {
 	/** phone → the code last sent to it */
 	public final Map<String, String> codes = new HashMap<String, String>();
 	/** phone → user record (uid, phone, password, name ...) */
-	public final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
+	public final Map<String, Map<String, String>> users = java.util.Collections
+			.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
 	/** districts, service types, companies, providers and comments (stubs/backend/data.json) */
 	final JSONObject data;
 	/** uid|pid of every call made through the app */
@@ -95,6 +96,36 @@ public class Backend {
 			return ok().put("verifycode", code);
 		});
 		endpoints.put("userlogin", p -> ok().put("uid", user(p.get("phone")).get("uid")));
+		endpoints.put("smsverify", p -> {
+			if (users.containsKey(p.get("tel"))) {
+				return err("2");
+			}
+			return endpoints.get("smsverify2").answer(p);
+		});
+		endpoints.put("reg", p -> {
+			synchronized (this) {
+				if (users.containsKey(p.get("tel"))) {
+					return err("2");
+				}
+				user(p.get("tel")).put("password", p.get("password"));
+			}
+			return ok();
+		});
+		endpoints.put("login", p -> {
+			Map<String, String> u = users.get(p.get("account"));
+			if (u == null || u.get("password") == null || !u.get("password").equals(p.get("password"))) {
+				return err("1");
+			}
+			return ok().put("uid", u.get("uid"));
+		});
+		endpoints.put("updforgetpasswd", p -> {
+			Map<String, String> u = users.get(p.get("tel"));
+			if (u == null) {
+				return err("2");
+			}
+			u.put("password", p.get("newpassword"));
+			return ok();
+		});
 		endpoints.put("area", p -> data.getJSONArray("cities"));
 		endpoints.put("servtype", p -> data.getJSONArray("servtypes"));
 		endpoints.put("list", this::list);
@@ -296,7 +327,7 @@ public class Backend {
 	}
 
 	/** the user of that phone, created on first use */
-	synchronized Map<String, String> user(String phone) {
+	public synchronized Map<String, String> user(String phone) {
 		Map<String, String> u = users.get(phone);
 		if (u == null) {
 			u = new HashMap<String, String>();

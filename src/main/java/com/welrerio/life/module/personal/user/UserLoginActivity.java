@@ -18,6 +18,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.utils.CheckUtil;
 import com.welrerio.life.module.utils.ComUtil;
@@ -242,7 +243,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener{
 		aParams.put("account", strPhone);
 		aParams.put("password", strPassword);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://api.service.example/api/app/login", aParams, new AjaxCallBack<String>() {
+		fh.post(URLProtocol.LOGIN, aParams, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				mCusProDialog.show();

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.utils.CheckUtil;
 import com.welrerio.life.module.utils.ComUtil;
@@ -117,7 +118,7 @@ public class UserLoginModPswActivity extends Activity implements View.OnClickLis
 					FinalHttp fh = new FinalHttp();
 					AjaxParams params = new AjaxParams();
 					params.put("tel", inPhone);
-					fh.post("http://www.service.example/api/app2/smsverify2", params,
+					fh.post(URLProtocol.MSG_CHECK_FORGET_PSW, params,
 							new AjaxCallBack<String>() {
 								@Override
 								public void onStart() {
@@ -278,7 +279,7 @@ public class UserLoginModPswActivity extends Activity implements View.OnClickLis
 		aParams.put("tel", strPhone);
 		aParams.put("newpassword", strPassword);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.service.example/api/app2/updforgetpasswd", aParams, new AjaxCallBack<String>() {
+		fh.post(URLProtocol.FORGET_PSW_MOD_NEW, aParams, new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.utils.CheckUtil;
 import com.welrerio.life.module.utils.ComUtil;
@@ -124,7 +125,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 					FinalHttp fh = new FinalHttp();
 					AjaxParams params = new AjaxParams();
 					params.put("tel", inPhone);
-					fh.post("http://api.service.example/api/app/smsverify", params, new AjaxCallBack<String>() {
+					fh.post(URLProtocol.MSG_CHECK, params, new AjaxCallBack<String>() {
 						@Override
 						public void onStart() {
 						}
@@ -244,7 +245,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		aParams.put("tel", strPhone);
 		aParams.put("password", strPassword);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://api.service.example/api/app/reg", aParams, new AjaxCallBack<String>() {
+		fh.post(URLProtocol.REG, aParams, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				mCusdialog.show();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.comment.UserCommentListActivity;
 import com.welrerio.life.module.comment.UserCommentWriteActivity;
 import com.welrerio.life.module.index.items.movehouse.entity.MoveHouseTypeDetail;
@@ -382,7 +383,7 @@ public class MoveHouseDetailActivity extends Activity implements
 			aParams.put("uid", uid);
 			aParams.put("pid", moveHouse.getId());
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://www.service.example/api/app/postcontact", aParams, new AjaxCallBack<String>(){
+			fh.post(URLProtocol.UPLOAD_CONTACT, aParams, new AjaxCallBack<String>(){
 
 				@Override
 				public void onStart() {
@@ -413,7 +414,7 @@ public class MoveHouseDetailActivity extends Activity implements
 			aParams.put("uid", uid);
 			aParams.put("pid", moveHouse.getId());
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://www.service.example/api/app/postcollection", aParams, new AjaxCallBack<String>(){
+			fh.post(URLProtocol.UPLOAD_COLLECT, aParams, new AjaxCallBack<String>(){
 
 				@Override
 				public void onStart() {

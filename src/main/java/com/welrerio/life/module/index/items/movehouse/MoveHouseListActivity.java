@@ -32,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.household.adapter.DownPopupWindowAreaListAdapter;
 import com.welrerio.life.module.index.items.household.adapter.DownPopupWindowDisListAdapter;
 import com.welrerio.life.module.index.items.household.adapter.DownPopupWindowSortListAdapter;
@@ -281,7 +282,7 @@ public class MoveHouseListActivity extends Activity implements
 						paramExp="0-0";
 						paramPrice="0-0";
 						paramOrder="recorder";
-						getDistrict("http://www.homeservice.example/api/app/area");
+						getDistrict(URLProtocol.AREA);
 					}
 				}
 			}
@@ -313,7 +314,7 @@ public class MoveHouseListActivity extends Activity implements
 	
 	private String getUrl(){
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.homeservice.example/api/app/list");
+		sb.append(URLProtocol.LIST);
 		sb.append("/type_id/"+paramTypeId);
 		sb.append("/page/"+paramPage);
 		sb.append("/coordinate/"+paramCoordinate);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.movehouse.adapter.MoveHouseListAdapter;
 import com.welrerio.life.module.index.items.movehouse.entity.MoveHouseTypeDetail;
 import com.welrerio.life.module.index.items.movehouse.entity.ServerMoveHouse;
@@ -118,7 +119,7 @@ public class MoveHouseNearbyListActivity extends Activity implements
 	 */
 	private String getNearbyListUrl() {
 		StringBuffer strBuffer = new StringBuffer(
-				"http://www.service.example/api/app/corpeople");
+				URLProtocol.NEARBY_PEOPLE);
 		// An absent id is appended as the text null.
 		strBuffer.append("/corpid/" + corpId);
 		strBuffer.append("/typeid/" + typeId);

@@ -1,0 +1,6 @@
+// Stand-in for the QQ SDK (com.tencent), a sign-in and share service not rebuilt here: there is no QQ
+// account on this machine. An HTTP error of the QQ open API.
+package com.tencent.open;
+
+public class HttpStatusException extends Exception {
+}
