@@ -60,12 +60,15 @@ public class Backend {
 	public final List<String> contacts = new ArrayList<String>();
 	/** uid|pid of every collection */
 	public final List<String> collections = new ArrayList<String>();
+	/** every moving order posted, oldest first */
+	public final List<JSONObject> orders = new ArrayList<JSONObject>();
 
 	/** the stand-in of this JVM, started on first use; welrerio.host points at it */
 	public static synchronized Backend get() throws IOException {
 		if (running == null) {
 			running = new Backend();
 			System.setProperty("welrerio.host", running.url());
+			System.setProperty("amap.host", "http://127.0.0.1:" + running.server.getAddress().getPort());
 		}
 		return running;
 	}
@@ -125,6 +128,59 @@ public class Backend {
 			}
 			u.put("password", p.get("newpassword"));
 			return ok();
+		});
+		endpoints.put("/v3/place/text", p -> {
+			JSONArray pois = new JSONArray();
+			for (JSONObject place : objects(data.getJSONArray("places"))) {
+				if (place.getString("name").contains(p.get("keywords")) || place.getString("address").contains(p.get("keywords"))) {
+					pois.put(new JSONObject().put("name", place.getString("name")).put("address", place.getString("address")));
+				}
+			}
+			return new JSONObject().put("pois", pois);
+		});
+		endpoints.put("Baidumap", p -> {
+			double[] a = place(p.get("start"));
+			double[] b = place(p.get("stop"));
+			return new JSONObject().put("distance", a == null || b == null ? JSONObject.NULL : Math.round(metres(a, b)));
+		});
+		endpoints.put("calculate", p -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject mover : objects(data.getJSONArray("movers"))) {
+				out.put(price(mover, p));
+			}
+			return out;
+		});
+		endpoints.put("postorders2", p -> {
+			JSONObject mover = null;
+			for (JSONObject m : objects(data.getJSONArray("movers"))) {
+				if (m.getString("corp_id").equals(p.get("corp_id"))) {
+					mover = m;
+				}
+			}
+			if (mover == null) {
+				return err("1");
+			}
+			JSONObject priced = price(mover, p);
+			JSONObject order = new JSONObject(p);
+			synchronized (orders) {
+				order.put("oid", String.valueOf(orders.size() + 1))
+						.put("orderid", "M" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + (orders.size() + 1))
+						.put("distanceprice", priced.get("distancepic")).put("floorprice", priced.get("floorprice"))
+						.put("status", "0");
+				orders.add(order);
+			}
+			return ok().put("oid", order.get("oid")).put("orderid", order.get("orderid"));
+		});
+		endpoints.put("userorders", p -> {
+			JSONArray out = new JSONArray();
+			synchronized (orders) {
+				for (int i = orders.size() - 1; i >= 0; i--) {
+					if (orders.get(i).optString("uid").equals(p.get("uid"))) {
+						out.put(orders.get(i));
+					}
+				}
+			}
+			return out;
 		});
 		endpoints.put("area", p -> data.getJSONArray("cities"));
 		endpoints.put("servtype", p -> data.getJSONArray("servtypes"));
@@ -266,6 +322,39 @@ public class Backend {
 		return out;
 	}
 
+	/** the {lat, lon} of a place named exactly so, or null */
+	private double[] place(String name) throws Exception {
+		for (JSONObject place : objects(data.getJSONArray("places"))) {
+			if (place.getString("name").equals(name)) {
+				return point(place.getString("location"));
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * One moving company's price for an order, from its price table: a base price covering the first
+	 * kilometres, then each kilometre more; each floor carried; each item by kind; the peak surcharge.
+	 */
+	private static JSONObject price(JSONObject mover, Map<String, String> p) throws Exception {
+		int km = (int) Double.parseDouble(p.getOrDefault("distance", "0"));
+		int distancePrice = mover.getInt("base") + Math.max(0, km - mover.getInt("freekm")) * mover.getInt("perkm");
+		int floorPrice = Integer.parseInt(p.getOrDefault("floornum", "0")) * mover.getInt("perfloor");
+		int peakPrice = "1".equals(p.get("ispeak")) ? mover.getInt("peak") : 0;
+		JSONObject out = new JSONObject().put("corp_id", mover.getString("corp_id")).put("corp_name", mover.getString("corp_name"))
+				.put("ordertype", mover.getString("ordertype")).put("pintro", mover.getString("pintro"))
+				.put("corpintro", mover.getString("corpintro"));
+		int total = distancePrice + floorPrice + peakPrice;
+		for (String item : new String[] { "furni", "valuable", "aircondition", "piano" }) {
+			int n = Integer.parseInt(p.getOrDefault(item.equals("aircondition") ? "airconditionum" : item + "num", "0"));
+			out.put(item.equals("aircondition") ? "airconditionum" : item + "num", String.valueOf(n));
+			out.put(item + "price", String.valueOf(n * mover.getInt(item)));
+			total += n * mover.getInt(item);
+		}
+		return out.put("distancepic", String.valueOf(distancePrice)).put("floorprice", String.valueOf(floorPrice))
+				.put("ispeakprice", String.valueOf(peakPrice)).put("totalprice", String.valueOf(total));
+	}
+
 	/** the provider's charge entry for a service type, or null */
 	private static JSONObject charge(JSONObject pr, String type) throws Exception {
 		for (JSONObject c : objects(pr.getJSONArray("servcharge"))) {
@@ -361,9 +450,9 @@ public class Backend {
 				}
 				return;
 			}
-			String[] seg = path.substring(path.indexOf(API) < 0 ? 0 : path.indexOf(API) + API.length())
-					.replaceAll("^/+", "").split("/");
-			Endpoint e = endpoints.get(seg[0]);
+			String rest = path.startsWith(API) ? path.substring(API.length()) : path;
+			String[] seg = rest.replaceAll("^/+", "").split("/");
+			Endpoint e = endpoints.get(path.startsWith(API) ? seg[0] : rest);
 			if (e == null) {
 				code = 404;
 				body = "{}".getBytes(StandardCharsets.UTF_8);

@@ -72,7 +72,7 @@ public class FinalHttp {
 	}
 
 	private String send(String url, AjaxParams params) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(escape(url)).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
 		if (params != null) {
@@ -120,6 +120,20 @@ public class FinalHttp {
 		}
 		out.write(("--" + boundary + "--\r\n").getBytes(charset));
 		out.close();
+	}
+
+	/** percent-encodes, as UTF-8, what a URL may not hold as it is (text typed into a query) */
+	private static String escape(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			int c = b & 0xff;
+			if (c > 0x20 && c < 0x7f) {
+				sb.append((char) c);
+			} else {
+				sb.append('%').append(String.format("%02X", c));
+			}
+		}
+		return sb.toString();
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {

@@ -67,7 +67,8 @@ public class MoveHousePayOrderAddressXActivity extends Activity implements
 	private List<Address> list;
 	private FinalHttp fh;
 	private String name, temp;
-	private String path1 = "http://restapi.amap.com/v3/place/text?keywords=";
+	// the place search's host; the system property amap.host points it elsewhere
+	private String path1 = System.getProperty("amap.host", "http://restapi.amap.com") + "/v3/place/text?keywords=";
 	private String path2 = "&types=地点%7C公交%7C小区&city=010&extensions=base&key=YOUR_AMAP_KEY";
 	private AddressDao addressDao;
 	private boolean isHistory = true;

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.movehouse.payorder.entity.CompPriceCal;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.utils.CheckUtil;
@@ -182,7 +183,7 @@ public class MoveHousePayOrderPrice extends Activity implements
 		params.put("start", strStreetStart);
 		params.put("stop", strStreetEnd);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.app-server.example/api/app2/Baidumap", params,
+		fh.post(URLProtocol.CAL_KILO, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -247,7 +248,7 @@ public class MoveHousePayOrderPrice extends Activity implements
 		params.put("ispeak", timeAdd ? "1" : "0");
 		
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.app-server.example/api/app2/calculate", params, 
+		fh.post(URLProtocol.COMP_PRICE_CAL, params, 
 				new AjaxCallBack<String>() {
 
 					@Override
@@ -397,7 +398,7 @@ public class MoveHousePayOrderPrice extends Activity implements
 						priceType = price_type_total;
 						corpId = thisCorp_id;
 						
-						Intent payIntent = new Intent(MoveHousePayOrderPrice.this,MoveHousePayOrderContact.class);
+						Intent payIntent = new Intent(MoveHousePayOrderPrice.this,MoveHousePayOrderContactActivity.class);
 						Bundle payBundle = new Bundle();
 						payBundle.putString("tolPrice", tolPrice);
 						payBundle.putString("furPri", furPri);
@@ -479,7 +480,7 @@ public class MoveHousePayOrderPrice extends Activity implements
 		case R.id.btn_pay_desc:
 			compDescDilog.dismiss();
 			
-			Intent payIntent = new Intent(MoveHousePayOrderPrice.this,MoveHousePayOrderContact.class);
+			Intent payIntent = new Intent(MoveHousePayOrderPrice.this,MoveHousePayOrderContactActivity.class);
 			Bundle payBundle = new Bundle();
 			payBundle.putString("tolPrice", tolPrice);
 			payBundle.putString("furPri", furPri);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.index.items.movehouse.payorder.entity.CompPriceCal;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.utils.CheckUtil;
@@ -236,7 +237,7 @@ public class MoveHousePayOrderPriceActivity extends Activity implements View.OnC
 		params.put("start", strStreetStart);
 		params.put("stop", strStreetEnd);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.service.example/api/app2/Baidumap", params,
+		fh.post(URLProtocol.CAL_KILO, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -307,7 +308,7 @@ public class MoveHousePayOrderPriceActivity extends Activity implements View.OnC
 		params.put("ispeak", timeAdd ? "1" : "0");
 		// 请求计算各公司价格
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.service.example/api/app2/calculate", params,
+		fh.post(URLProtocol.COMP_PRICE_CAL, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -75,7 +75,7 @@ public class AddressDaoImpl implements AddressDao {
 	public void add(Address addressHistory) {
 		wd = db.getWritableDatabase();
 		wd.execSQL("insert into addresshis(name,address) values(?,?)",
-				new String[] { addressHistory.getAddress() ,addressHistory.getAddress() });
+				new String[] { addressHistory.getAddress() ,addressHistory.getLocation() });
 		wd.close();
 	}
 

@@ -1,0 +1,7 @@
+// Stand-in for the iFlytek speech SDK (com.iflytek), a speech service not rebuilt here: one recognised text.
+package com.iflytek.speech;
+
+public class RecognizerResult {
+
+	public String text;
+}
