@@ -58,10 +58,15 @@ public class Backend {
 	final JSONObject data;
 	/** uid|pid of every call made through the app */
 	public final List<String> contacts = new ArrayList<String>();
-	/** uid|pid of every collection */
-	public final List<String> collections = new ArrayList<String>();
+	/** rid → uid|pid of each collection */
+	public final Map<String, String> collections = new LinkedHashMap<String, String>();
+	/** uid|pid → when the user last called or collected that provider */
+	final Map<String, String> times = new HashMap<String, String>();
+	private int collectionSeq;
 	/** every moving order posted, oldest first */
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
+	/** every hourly worker order posted, oldest first */
+	public final List<JSONObject> hourOrders = new ArrayList<JSONObject>();
 
 	/** the stand-in of this JVM, started on first use; welrerio.host points at it */
 	public static synchronized Backend get() throws IOException {
@@ -161,27 +166,10 @@ public class Backend {
 				return err("1");
 			}
 			JSONObject priced = price(mover, p);
-			JSONObject order = new JSONObject(p);
-			synchronized (orders) {
-				order.put("oid", String.valueOf(orders.size() + 1))
-						.put("orderid", "M" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + (orders.size() + 1))
-						.put("distanceprice", priced.get("distancepic")).put("floorprice", priced.get("floorprice"))
-						.put("status", "0");
-				orders.add(order);
-			}
-			return ok().put("oid", order.get("oid")).put("orderid", order.get("orderid"));
+			return post(orders, "oid", "M", new JSONObject(p).put("distanceprice", priced.get("distancepic"))
+					.put("floorprice", priced.get("floorprice")));
 		});
-		endpoints.put("userorders", p -> {
-			JSONArray out = new JSONArray();
-			synchronized (orders) {
-				for (int i = orders.size() - 1; i >= 0; i--) {
-					if (orders.get(i).optString("uid").equals(p.get("uid"))) {
-						out.put(orders.get(i));
-					}
-				}
-			}
-			return out;
-		});
+		endpoints.put("userorders", p -> ofUser(orders, p.get("uid")));
 		endpoints.put("area", p -> data.getJSONArray("cities"));
 		endpoints.put("servtype", p -> data.getJSONArray("servtypes"));
 		endpoints.put("list", this::list);
@@ -198,19 +186,54 @@ public class Backend {
 		endpoints.put("postcontact", p -> {
 			synchronized (contacts) {
 				contacts.add(p.get("uid") + "|" + p.get("pid"));
+				times.put(p.get("uid") + "|" + p.get("pid"), now());
 			}
 			return ok();
 		});
 		endpoints.put("postcollection", p -> {
 			synchronized (collections) {
 				String key = p.get("uid") + "|" + p.get("pid");
-				if (collections.contains(key)) {
+				if (collections.containsValue(key)) {
 					return err("2");
 				}
-				collections.add(key);
+				collections.put(String.valueOf(++collectionSeq), key);
+				times.put(key, now());
 				return ok();
 			}
 		});
+		endpoints.put("collection", p -> {
+			JSONArray out = new JSONArray();
+			synchronized (collections) {
+				for (Map.Entry<String, String> c : collections.entrySet()) {
+					if (c.getValue().startsWith(p.get("uid") + "|")) {
+						out.put(called(c.getValue()).put("rid", c.getKey()));
+					}
+				}
+			}
+			return out.length() == 0 ? "null" : out;
+		});
+		endpoints.put("collecancle", p -> {
+			synchronized (collections) {
+				return collections.remove(p.get("rid")) == null ? err("1") : ok();
+			}
+		});
+		endpoints.put("contact", p -> {
+			JSONArray out = new JSONArray();
+			synchronized (contacts) {
+				for (String key : new java.util.LinkedHashSet<String>(contacts)) {
+					if (key.startsWith(p.get("uid") + "|")) {
+						out.put(called(key));
+					}
+				}
+			}
+			return out.length() == 0 ? "\"\"" : out;
+		});
+		endpoints.put("posthourorders", p -> post(hourOrders, "hid", "H", new JSONObject(p)));
+		endpoints.put("userhourorders", p -> ofUser(hourOrders, p.get("uid")));
+		endpoints.put("cancelhourorder", p -> end(hourOrders, "hid", p.get("hid"), "2"));
+		endpoints.put("finishhourorder", p -> end(hourOrders, "hid", p.get("hid"), "1"));
+		endpoints.put("cancelorder", p -> end(orders, "oid", p.get("oid"), "2"));
+		endpoints.put("finishorder", p -> end(orders, "oid", p.get("oid"), "1"));
 		endpoints.put("comment", p -> {
 			List<JSONObject> of = new ArrayList<JSONObject>();
 			synchronized (data) {
@@ -240,10 +263,70 @@ public class Backend {
 			synchronized (data) {
 				data.getJSONArray("comments").put(new JSONObject().put("pid", p.get("pid")).put("username", name)
 						.put("content", p.get("content")).put("score", p.get("score"))
-						.put("post_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+								.put("post_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
 			}
 			return ok();
 		});
+	}
+
+	/** stores an order in progress (status "0") with its id and number */
+	private static Object post(List<JSONObject> list, String idKey, String prefix, JSONObject order) throws Exception {
+		synchronized (list) {
+			String id = String.valueOf(list.size() + 1);
+			order.put(idKey, id).put("orderid", prefix + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + id)
+					.put("status", "0");
+			list.add(order);
+			return ok().put(idKey, id).put("orderid", order.get("orderid"));
+		}
+	}
+
+	/** the user's orders, newest first */
+	private static JSONArray ofUser(List<JSONObject> list, String uid) {
+		JSONArray out = new JSONArray();
+		synchronized (list) {
+			for (int i = list.size() - 1; i >= 0; i--) {
+				if (list.get(i).optString("uid").equals(uid)) {
+					out.put(list.get(i));
+				}
+			}
+		}
+		return out;
+	}
+
+	/** cancels ("2") or finishes ("1") an order that is in progress; errCode 1 for any other */
+	private static JSONObject end(List<JSONObject> list, String idKey, String id, String status) throws Exception {
+		synchronized (list) {
+			for (JSONObject o : list) {
+				if (o.optString(idKey).equals(id) && "0".equals(o.optString("status"))) {
+					o.put("status", status);
+					return ok();
+				}
+			}
+		}
+		return err("1");
+	}
+
+	/** the provider of a uid|pid record as the collection and contact lists show it */
+	private JSONObject called(String key) throws Exception {
+		String pid = key.substring(key.indexOf('|') + 1);
+		for (JSONObject pr : objects(data.getJSONArray("providers"))) {
+			if (pr.getString("pid").equals(pid)) {
+				JSONObject row = provider(pr, pr.getJSONArray("servcharge").getJSONObject(0).getString("typeid"), null);
+				return new JSONObject().put("name", row.get("name")).put("servtypes", row.get("servtypes"))
+						.put("servareas", row.get("servareas")).put("photo", row.get("photo"))
+						.put("telphone", row.get("telphone")).put("addtime", times.get(key));
+			}
+		}
+		return new JSONObject().put("name", pid);
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+	}
+
+	/** what the stand-in answers to a request with these fields, as a test would post it */
+	public Object call(String endpoint, Map<String, String> p) throws Exception {
+		return endpoints.get(endpoint).answer(p);
 	}
 
 	/** providers of the type, filtered by district, area, iscorp, exp and price, in the order asked, a page of them */
@@ -302,7 +385,7 @@ public class Backend {
 		}
 		StringBuilder types = new StringBuilder();
 		for (JSONObject t : objects(pr.getJSONArray("servcharge"))) {
-			types.append(types.length() == 0 ? "" : ",").append(t.getString("typeid"));
+			types.append(types.length() == 0 ? "" : ",").append(t.getString("typename"));
 		}
 		JSONObject out = new JSONObject();
 		for (String k : new String[] { "pid", "name", "telphone", "birthday", "iscorp", "isasured", "race", "hometown",

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.personal.contact.adapter.ContactListAdapter;
 import com.welrerio.life.module.personal.contact.entity.ContactInfo;
@@ -78,7 +79,7 @@ public class ContactActivity extends Activity implements AdapterView.OnItemClick
 
     private String getContactUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append("http://www.service.example/api/app2/contact");
+        sb.append(URLProtocol.CONTACT);
         sb.append("/uid/" + paramUid);
         return sb.toString();
     }

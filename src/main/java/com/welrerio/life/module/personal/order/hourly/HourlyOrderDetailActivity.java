@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.personal.order.hourly.entity.HourlyOrder;
 import com.welrerio.life.module.utils.CheckUtil;
@@ -186,7 +187,7 @@ public class HourlyOrderDetailActivity extends Activity implements
 		if (hid == null) {
 			cusProDialog.dismiss();
 		} else {
-			String cancelOrderUrl = "http://www.service.example/api/app2/cancelhourorder/hid/"
+			String cancelOrderUrl = URLProtocol.CANCEL_HOURLY_ORDER + "/hid/"
 					+ hid;
 			FinalHttp fh = new FinalHttp();
 			fh.get(cancelOrderUrl, new AjaxCallBack<String>() {
@@ -244,7 +245,7 @@ public class HourlyOrderDetailActivity extends Activity implements
 		if (hid == null) {
 			cusProDialog.dismiss();
 		} else {
-			String finishOrderUrl = "http://www.service.example/api/app2/finishhourorder/hid/"
+			String finishOrderUrl = URLProtocol.FINISH_HOURLY_ORDER + "/hid/"
 					+ hid;
 			FinalHttp fh = new FinalHttp();
 			fh.get(finishOrderUrl, new AjaxCallBack<String>() {

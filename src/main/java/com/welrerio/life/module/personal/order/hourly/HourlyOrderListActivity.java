@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.personal.order.TabOrderActivity;
 import com.welrerio.life.module.personal.order.hourly.entity.HourlyOrder;
@@ -70,7 +71,7 @@ public class HourlyOrderListActivity extends Activity implements OnItemClickList
 	
 	//获取零时工订单数据
 	private void getOrderData(){
-		String orderUrl = "http://www.service.example/api/app2/userhourorders/uid/" + uid;
+		String orderUrl = URLProtocol.HOURLY_ORDER + "/uid/" + uid;
 		FinalHttp finalHttp = new FinalHttp();
 		finalHttp.get(orderUrl, new AjaxCallBack<String>(){
 			@Override

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.personal.order.movehouse.entity.MHOrder;
 import com.welrerio.life.module.utils.CheckUtil;
@@ -265,8 +266,7 @@ public class MHOrderDetailActivity extends Activity implements
 			cusProDialog.dismiss();
 		} else {
 			String cancelOrderUrl = new StringBuilder(
-					"http://www.app-host.example/api/app2/").append("cancelorder/")
-					.append("oid/").append(oid).toString();
+					URLProtocol.CANCEL_ORDER).append("/oid/").append(oid).toString();
 			FinalHttp fh = new FinalHttp();
 			fh.get(cancelOrderUrl, new AjaxCallBack<String>() {
 				@Override
@@ -314,8 +314,7 @@ public class MHOrderDetailActivity extends Activity implements
 			cusProDialog.dismiss();
 		} else {
 			String finishOrderUrl = new StringBuilder(
-					"http://www.app-host.example/api/app2/").append("finishorder/")
-					.append("oid/").append(oid).toString();
+					URLProtocol.FINISH_ORDER).append("/oid/").append(oid).toString();
 			FinalHttp fh = new FinalHttp();
 			fh.get(finishOrderUrl, new AjaxCallBack<String>() {
 				@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.personal.order.TabOrderActivity;
 import com.welrerio.life.module.personal.order.movehouse.entity.MHOrder;
@@ -83,7 +84,7 @@ public class MHOrderListActivity extends Activity implements
 	 * 获取搬家公司订单数据
 	 */
 	private void getOrderData() {
-		String orderUrl = "http://www.service-host.example/api/app2/userorders/uid/"+uid;
+		String orderUrl = URLProtocol.USER_ORDER + "/uid/"+uid;
 		
 		FinalHttp fh=new FinalHttp();
 		fh.get(orderUrl,new AjaxCallBack<String>() {

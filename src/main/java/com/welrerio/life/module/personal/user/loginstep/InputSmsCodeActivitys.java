@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.utils.CheckUtil;
 import com.welrerio.life.module.utils.ComUtil;
@@ -127,7 +128,7 @@ public class InputSmsCodeActivitys extends Activity implements OnClickListener{
 		AjaxParams params=new AjaxParams();
 		params.put("tel", phone);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.app-server.example/api/app2/smsverify2", params, new AjaxCallBack<String>() {
+		fh.post(URLProtocol.MSG_CHECK_FORGET_PSW, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				if(t!=null){
@@ -272,7 +273,7 @@ public class InputSmsCodeActivitys extends Activity implements OnClickListener{
 		AjaxParams aParams=new AjaxParams();
 		aParams.put("phone", strPhone);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://www.app-server.example/api/app2/userlogin", aParams, new AjaxCallBack<String>() {
+		fh.post(URLProtocol.SMS_CODE_LOGIN, aParams, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				if (t != null) {
