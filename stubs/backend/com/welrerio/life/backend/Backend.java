@@ -65,6 +65,8 @@ public class Backend {
 	private int collectionSeq;
 	/** every moving order posted, oldest first */
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
+	/** every feedback text posted */
+	public final List<String> feedbacks = new ArrayList<String>();
 	/** every hourly worker order posted, oldest first */
 	public final List<JSONObject> hourOrders = new ArrayList<JSONObject>();
 
@@ -170,6 +172,19 @@ public class Backend {
 					.put("floorprice", priced.get("floorprice")));
 		});
 		endpoints.put("userorders", p -> ofUser(orders, p.get("uid")));
+		endpoints.put("postfeedback", p -> {
+			synchronized (feedbacks) {
+				feedbacks.add(p.get("content"));
+			}
+			return ok();
+		});
+		endpoints.put("software", p -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject app : objects(data.getJSONArray("apps"))) {
+				out.put(new JSONObject(app.toString()).put("icon", file(app.getString("icon"))));
+			}
+			return out;
+		});
 		endpoints.put("area", p -> data.getJSONArray("cities"));
 		endpoints.put("servtype", p -> data.getJSONArray("servtypes"));
 		endpoints.put("list", this::list);

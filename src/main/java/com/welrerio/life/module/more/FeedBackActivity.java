@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.net.NetUtil;
 import com.welrerio.life.module.utils.CheckUtil;
 import com.welrerio.life.module.utils.ComUtil;
@@ -83,7 +84,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("content", content);
-		fh.post("http://api.service.example/api/app/postfeedback", params,
+		fh.post(URLProtocol.FEEDBACK, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -1,0 +1,16 @@
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), a sign-in and share service not rebuilt here:
+// the answers of a sign-in.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+
+	void onComplete(Bundle values);
+
+	void onWeiboException(WeiboException e);
+
+	void onCancel();
+}
