@@ -185,6 +185,7 @@ public class Backend {
 			}
 			return out;
 		});
+		endpoints.put("tips", p -> data.getJSONArray("tips"));
 		endpoints.put("area", p -> data.getJSONArray("cities"));
 		endpoints.put("servtype", p -> data.getJSONArray("servtypes"));
 		endpoints.put("list", this::list);
