@@ -54,8 +54,10 @@ public class Backend {
 	/** phone → user record (uid, phone, password, name ...) */
 	public final Map<String, Map<String, String>> users = java.util.Collections
 			.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
-	/** districts, service types, companies, providers and comments (stubs/backend/data.json) */
-	final JSONObject data;
+	/** districts, service types, companies, providers, comments ... (stubs/backend/data.json) */
+	public final JSONObject data;
+	/** pictures the app uploaded, by file name */
+	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	/** uid|pid of every call made through the app */
 	public final List<String> contacts = new ArrayList<String>();
 	/** rid → uid|pid of each collection */
@@ -186,6 +188,25 @@ public class Backend {
 			return out;
 		});
 		endpoints.put("tips", p -> data.getJSONArray("tips"));
+		endpoints.put("uploadimg", p -> err("1"));
+		endpoints.put("headline", p -> {
+			JSONArray out = new JSONArray();
+			for (JSONObject h : objects(data.getJSONArray("headlines"))) {
+				out.put(new JSONObject(h.toString()).put("headpic", file(h.getString("headpic"))));
+			}
+			return out;
+		});
+		endpoints.put("notice", p -> data.getJSONObject("notice"));
+		endpoints.put("version", p -> data.getJSONObject("version"));
+		endpoints.put("userinfo", p -> {
+			Map<String, String> u = byUid(p.get("uid"));
+			return new JSONArray().put(new JSONObject().put("username", u.getOrDefault("name", ""))
+					.put("tel", u.get("phone")).put("photo", u.containsKey("photo") ? file(u.get("photo")) : ""));
+		});
+		endpoints.put("upduserinfo", p -> {
+			byUid(p.get("uid")).put("name", p.get("username"));
+			return ok();
+		});
 		endpoints.put("area", p -> data.getJSONArray("cities"));
 		endpoints.put("servtype", p -> data.getJSONArray("servtypes"));
 		endpoints.put("list", this::list);
@@ -338,6 +359,46 @@ public class Backend {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+	}
+
+	/** the user with that uid */
+	private synchronized Map<String, String> byUid(String uid) {
+		for (Map<String, String> u : users.values()) {
+			if (u.get("uid").equals(uid)) {
+				return u;
+			}
+		}
+		throw new IllegalArgumentException("no user " + uid);
+	}
+
+	/** a multipart upload: uid and the picture Users[photo], kept and served back as photoUrl */
+	private Object upload(String contentType, byte[] body) throws Exception {
+		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+		String uid = null;
+		byte[] photo = null;
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			if (head < 0) {
+				continue;
+			}
+			String headers = part.substring(0, head);
+			String value = part.substring(head + 4, part.length() - 2);
+			if (headers.contains("name=\"uid\"")) {
+				uid = value;
+			} else if (headers.contains("name=\"Users[photo]\"")) {
+				photo = value.getBytes(StandardCharsets.ISO_8859_1);
+			}
+		}
+		if (uid == null || photo == null) {
+			return err("1");
+		}
+		String name = "head_" + uid + "_" + System.nanoTime() + ".jpg";
+		synchronized (uploads) {
+			uploads.put(name, photo);
+		}
+		byUid(uid).put("photo", name);
+		return ok().put("photoUrl", file(name));
 	}
 
 	/** what the stand-in answers to a request with these fields, as a test would post it */
@@ -542,7 +603,13 @@ public class Backend {
 		try {
 			if (path.startsWith("/files/")) {
 				Path f = HOME.resolve("files").resolve(path.substring(7).replaceAll("[/\\\\]", ""));
-				if (Files.isRegularFile(f)) {
+				byte[] uploaded;
+				synchronized (uploads) {
+					uploaded = uploads.get(path.substring(7));
+				}
+				if (uploaded != null) {
+					send(ex, 200, "image/jpeg", uploaded);
+				} else if (Files.isRegularFile(f)) {
 					send(ex, 200, "image/png", Files.readAllBytes(f));
 				} else {
 					send(ex, 404, type, new byte[0]);
@@ -564,10 +631,16 @@ public class Backend {
 				if (query != null) {
 					form(query, p);
 				}
-				if ("POST".equals(ex.getRequestMethod())) {
-					form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+				String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+				Object answer;
+				if (contentType.startsWith("multipart/form-data") && "uploadimg".equals(seg[0])) {
+					answer = upload(contentType, readAll(ex.getRequestBody()));
+				} else {
+					if ("POST".equals(ex.getRequestMethod())) {
+						form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+					}
+					answer = e.answer(p);
 				}
-				Object answer = e.answer(p);
 				body = compact(answer).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception err) {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.TabMainActivity;
 import com.welrerio.life.module.BaseActivity;
 import com.welrerio.life.module.index.items.household.HouseHoldListActivity;
@@ -198,7 +199,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void getTopInfo() {
 		FinalHttp fh = new FinalHttp();
-		fh.get("http://www.service-api.example/api/app2/headline",
+		fh.get(URLProtocol.INDEX_TOP_INFO,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
@@ -528,7 +529,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 	private void checkNotice() {
 		if (CheckUtil.checkNet(IndexActivity.this)) {
 			FinalHttp fh = new FinalHttp();
-			fh.get("http://www.service-api.example/api/app2/notice", new AjaxCallBack<String>() {
+			fh.get(URLProtocol.INDEX_NOTICE, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
 					if (t != null) {

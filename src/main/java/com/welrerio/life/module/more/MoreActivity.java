@@ -31,7 +31,7 @@ import com.welrerio.life.module.BaseActivity;
 import com.welrerio.life.module.more.about.AboutUsActivity;
 import com.welrerio.life.module.more.apprec.AppRecommendActivity;
 import com.welrerio.life.module.more.checkupdate.CheckVersionUpdate;
-import com.welrerio.life.module.more.feedback.FeedBackActivity;
+import com.welrerio.life.module.more.FeedBackActivity;
 import com.welrerio.life.module.more.sinashare.SinaShareActivity;
 import com.welrerio.life.module.more.sweep.SweepCapActivity;
 import com.welrerio.life.module.more.txwbshare.TXWBShareActivity;

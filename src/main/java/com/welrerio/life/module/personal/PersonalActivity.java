@@ -30,6 +30,7 @@ import com.welrerio.life.R;
 import com.welrerio.life.TabMainActivity;
 import com.welrerio.life.module.BaseActivity;
 import com.welrerio.life.module.net.NetUtil;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.personal.collection.CollectionActivity;
 import com.welrerio.life.module.personal.contact.ContactActivity;
 import com.welrerio.life.module.personal.order.TabOrderActivity;
@@ -249,7 +250,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	
 	private String getUserInfoUrl() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://www.lifeapp.example/api/app2/userinfo");
+		sb.append(URLProtocol.PERSONAL_INFO);
 		sb.append("/uid/" + uid);
 		return sb.toString();
 	}
@@ -473,7 +474,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         	aParams.put("uid", uid);
         	aParams.put("Users[photo]", headIcFile);
         	FinalHttp fh = new FinalHttp();
-        	fh.post("http://www.lifeapp.example/api/app2/uploadimg", aParams,new AjaxCallBack<String>() {
+        	fh.post(URLProtocol.UPLOAD_IC, aParams,new AjaxCallBack<String>() {
         		@Override
         		public void onStart() {
         			mCusProDialog.show();
@@ -527,7 +528,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     	}
     	FinalHttp fh = new FinalHttp();
     	fh.configCharset("utf-8");
-    	fh.post("http://www.lifeapp.example/api/app2/upduserinfo", aParams,new AjaxCallBack<String>() {
+    	fh.post(URLProtocol.MOD_NAME_OR_EMAIL, aParams,new AjaxCallBack<String>() {
     		@Override
     		public void onStart() {
     		}

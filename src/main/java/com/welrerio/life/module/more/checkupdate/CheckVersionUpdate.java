@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.welrerio.life.module.more.MoreActivity;
 import com.welrerio.life.module.net.NetUtil;
+import com.welrerio.life.module.net.URLProtocol;
 import com.welrerio.life.module.utils.MainToast;
 import com.welrerio.life.module.utils.afinal.FinalHttp;
 import com.welrerio.life.module.utils.afinal.http.AjaxCallBack;
@@ -25,7 +26,7 @@ public class CheckVersionUpdate {
 	 */
 	public static void checkVersion(final Context context,final boolean isAuto){
 		FinalHttp fh = new FinalHttp();
-		fh.get("https://www.app.example/api/app2/version",
+		fh.get(URLProtocol.VERSION_UPDATE,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

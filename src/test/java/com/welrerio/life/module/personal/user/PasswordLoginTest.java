@@ -45,6 +45,7 @@ public class PasswordLoginTest {
 	}
 
 	private void logIn(String phone, String password) {
+		ShadowToast.reset();
 		UserLoginActivity l = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		type(l, R.id.edit_personal_userLogin_inputPhone, phone);
 		type(l, R.id.edit_personal_userLogin_inputPsw, password);

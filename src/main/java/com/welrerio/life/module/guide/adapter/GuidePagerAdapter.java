@@ -1,6 +1,5 @@
-package com.welrerio.life.module.index.items.vpager;
+package com.welrerio.life.module.guide.adapter;
 
-import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +10,11 @@ import java.util.List;
  * Each page is one of the given views itself. It is added on instantiate and removed on destroy,
  * so a view must have no other parent when it is instantiated.
  */
-public class IndexViewPagerAdapter extends PagerAdapter {
+public class GuidePagerAdapter extends PagerAdapter {
 	private List<View> vpList;
-	private Context context;
 
-	public IndexViewPagerAdapter(List<View> vpList,Context context) {
+	public GuidePagerAdapter(List<View> vpList) {
 		this.vpList = vpList;
-		this.context = context;
 	}
 
 	@Override
