@@ -1220,7 +1220,6 @@ public final class R {
         public static final int txt_personal_userRegister_checkError=0x7f090297;
         public static final int txt_personal_userRegister_phoneError=0x7f090298;
         public static final int txt_personal_userRegister_pswError=0x7f090299;
-        public static final int btn_movehouse_nearby_map_back=0x7f09029a;
     }
     public static final class layout {
         public static final int activity_about_us=0x7f030000;
@@ -1328,7 +1327,6 @@ public final class R {
         public static final int activity_personal__login=0x7f030066;
         public static final int activity_personal_register=0x7f030067;
         public static final int list_item_movehouse=0x7f030068;
-        public static final int activity_movehouse_nearby_map=0x7f030069;
     }
     public static final class menu {
         public static final int move_house_pay_order_address_x=0x7f0c0000;

@@ -18,4 +18,16 @@ public class CheckUtil {
 	public static boolean isCellphone(String phone) {
 		return phone != null && phone.trim().matches("1[3-9]\\d{9}");
 	}
+
+	/** what is wrong with an order's contacts (a name and phone, and an optional second phone), or null */
+	public static String checkContact(String firstName, String firstTel, String secTel) {
+		if ("".equals(firstName)) {
+			return "请输入联系人姓名";
+		} else if (!isCellphone(firstTel)) {
+			return "联系人手机号有误";
+		} else if (!"".equals(secTel) && !isCellphone(secTel)) {
+			return "备用联系人手机号有误";
+		}
+		return null;
+	}
 }

@@ -77,12 +77,9 @@ public class OrderHourlyContact extends Activity implements View.OnClickListener
 		String firstTel = edit_first_tel.getText().toString().trim();
 		String secName = edit_sec_name.getText().toString().trim();
 		String secTel = edit_sec_tel.getText().toString().trim();
-		if ("".equals(firstName)) {
-			MainToast.show(this, "请输入联系人姓名", Toast.LENGTH_SHORT);
-		} else if (!CheckUtil.isCellphone(firstTel)) {
-			MainToast.show(this, "联系人手机号有误", Toast.LENGTH_SHORT);
-		} else if (!"".equals(secTel) && !CheckUtil.isCellphone(secTel)) {
-			MainToast.show(this, "备用联系人手机号有误", Toast.LENGTH_SHORT);
+		String wrong = CheckUtil.checkContact(firstName, firstTel, secTel);
+		if (wrong != null) {
+			MainToast.show(this, wrong, Toast.LENGTH_SHORT);
 		} else if (!PrefUtil.getInstance(this).getLogined()) {
 			MainToast.show(this, "请先登录", Toast.LENGTH_SHORT);
 			startActivity(new Intent(this, InputSmsCodeActivity.class));

@@ -17,12 +17,20 @@ public class HouseKeepTypeDetail implements Serializable {
 		this.typeId = typeId;
 	}
 
+	public String getTypename() {
+		return typename;
+	}
+
 	public void setTypename(String typename) {
 		this.typename = typename;
 	}
 
 	public void setExperience(String experience) {
 		this.experience = experience;
+	}
+
+	public String getCharge() {
+		return charge;
 	}
 
 	public void setCharge(String charge) {

@@ -1,39 +1,7 @@
 package com.welrerio.life.module.index.items.movehouse.entity;
 
-import java.io.Serializable;
+import com.welrerio.life.module.index.items.household.entity.HouseKeepTypeDetail;
 
-/** one service type the provider offers, with its experience and charge */
-public class MoveHouseTypeDetail implements Serializable {
-
-	private String typeId;
-	private String typename;
-	private String experience;
-	private String charge;
-
-	public MoveHouseTypeDetail() {
-	}
-
-	public void setTypeId(String typeId) {
-		this.typeId = typeId;
-	}
-
-	public String getTypename() {
-		return typename;
-	}
-
-	public void setTypename(String typename) {
-		this.typename = typename;
-	}
-
-	public void setExperience(String experience) {
-		this.experience = experience;
-	}
-
-	public String getCharge() {
-		return charge;
-	}
-
-	public void setCharge(String charge) {
-		this.charge = charge;
-	}
+/** one service type a moving provider offers, with its experience and charge */
+public class MoveHouseTypeDetail extends HouseKeepTypeDetail {
 }
