@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.welrerio.life.R;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -53,9 +52,7 @@ public class ComUtil {
 				age--;
 			}
 			return age;
-		} catch (ParseException e) {
-			return 0;
-		} catch (NullPointerException e) {
+		} catch (Exception e) {
 			return 0;
 		}
 	}
