@@ -74,15 +74,29 @@ public class HubTest {
 	}
 
 	@Test
-	public void guideLeadsToTheMainTabs() {
-		GuideActivity g = Robolectric.buildActivity(GuideActivity.class).setup().get();
+	public void guideOnTheFirstLaunchOnlyLeadsToTheMainTabs() throws Exception {
+		pref.setHasGuide(""); // a first run
+		Activity first = launch();
+		assertTrue(first.isFinishing());
+		Intent guide = shadowOf(first).getNextStartedActivity();
+		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+		GuideActivity g = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
 		ViewPager pages = g.findViewById(R.id.vp_guide);
 		assertEquals(4, pages.getAdapter().getCount());
 		pages.setCurrentItem(3);
 		TestApp.click(pages.getChildAt(3).findViewById(R.id.txt_guide_done));
 		assertEquals(TabMainActivity.class.getName(), started(g));
 		assertTrue(g.isFinishing());
-		assertEquals("2.3.1", g.getSharedPreferences("welrerio_pref", Context.MODE_PRIVATE).getString("hasGuide", null));
+		assertEquals(TabMainActivity.class.getName(), started(launch()));
+	}
+
+	/** starts the manifest's launcher */
+	@SuppressWarnings("unchecked")
+	private static Activity launch() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		Intent start = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(start.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, start).setup().get();
 	}
 
 	@Test

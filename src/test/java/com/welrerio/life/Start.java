@@ -1,5 +1,7 @@
 package com.welrerio.life;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +25,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command: runs an Activity (the system property activity, else the manifest's
- * launcher) against the backend stand-in, prints the texts it shows and saves a PNG of it
- * under target/.
+ * launcher and the screen it hands on to) against the backend stand-in, prints the texts it
+ * shows and saves a PNG of it under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,12 @@ public class Start {
 				: new Intent().setClassName(context, name);
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		Intent next = name.isEmpty() && activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
+		if (next != null) {
+			// the launcher handed on to another screen: that one is the start
+			cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			activity = Robolectric.buildActivity(cls, next).setup().get();
+		}
 		try {
 			TestApp.until(() -> false);
 		} catch (AssertionError timedOut) {

@@ -89,6 +89,10 @@ public class PrefUtil {
 		put("locateCoor", coor);
 	}
 
+	public String getHasGuide() {
+		return sp.getString("hasGuide", "");
+	}
+
 	public void setHasGuide(String version) {
 		put("hasGuide", version);
 	}
