@@ -23,6 +23,7 @@ import com.welrerio.life.backend.Backend;
 import com.welrerio.life.module.guide.GuideActivity;
 import com.welrerio.life.module.index.IndexActivity;
 import com.welrerio.life.module.more.MoreActivity;
+import com.welrerio.life.module.more.apprec.AppRecommendActivity;
 import com.welrerio.life.module.personal.PersonalActivity;
 import com.welrerio.life.module.personal.user.loginstep.InputSmsCodeActivity;
 import com.welrerio.life.module.utils.FileUtil;
@@ -156,7 +157,8 @@ public class HubTest {
 	public void moreRowsOpenTheirScreensAndDoTheirWork() throws Exception {
 		MoreActivity m = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		TestApp.click(m.findViewById(R.id.rLayout_more_apprcm));
-		assertTrue(started(m).endsWith("apprec.AppRecommendActivity"));
+		Intent apps = shadowOf(m).getNextStartedActivity();
+		assertTrue(apps.getComponent().getClassName().endsWith("apprec.AppRecommendActivity"));
 		TestApp.click(m.findViewById(R.id.rLayout_sweep));
 		assertTrue(started(m).endsWith("sweep.SweepCapActivity"));
 		TestApp.click(m.findViewById(R.id.rLayout_more_feedb));
@@ -172,12 +174,14 @@ public class HubTest {
 		TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_share_to_sina));
 		assertTrue(started(m).endsWith("sinashare.SinaShareActivity"));
 
-		File cached = new File(FileUtil.getCacheDir(), "pic.jpg");
-		assertTrue(cached.createNewFile());
+		// the recommended apps' icons are kept in the picture cache, which clearing empties
+		Robolectric.buildActivity(AppRecommendActivity.class, apps).setup();
+		File pics = new File(FileUtil.getAppPicCacheDir());
+		TestApp.until(() -> pics.exists() && pics.list((dir, name) -> !name.endsWith(".tmp")).length == 2);
 		TestApp.click(m.findViewById(R.id.rLayout_more_clearPicCache));
 		TestApp.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		TestApp.until(() -> "清理成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(cached.exists());
+		assertFalse(pics.exists());
 
 		// the same version as the app's offers no update; a newer one does
 		TestApp.click(m.findViewById(R.id.rLayout_more_check_update));

@@ -61,9 +61,14 @@ public class SweepCapActivity extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		SurfaceView preview = (SurfaceView) findViewById(R.id.preview_view);
+		if (preview == null) {
+			// the result is shown: no camera
+			return;
+		}
 		try {
 			camera = Camera.open();
-			camera.setPreviewDisplay(((SurfaceView) findViewById(R.id.preview_view)).getHolder());
+			camera.setPreviewDisplay(preview.getHolder());
 			camera.setPreviewCallback(this);
 			camera.startPreview();
 		} catch (Exception e) {
@@ -74,6 +79,10 @@ public class SweepCapActivity extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		releaseCamera();
+	}
+
+	private void releaseCamera() {
 		if (camera != null) {
 			camera.setPreviewCallback(null);
 			camera.stopPreview();
@@ -107,7 +116,7 @@ public class SweepCapActivity extends Activity implements View.OnClickListener, 
 	}
 
 	private void showResult(final String text) {
-		onPause();
+		releaseCamera();
 		MediaPlayer beep = MediaPlayer.create(this, R.raw.code_beep);
 		if (beep != null) {
 			beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

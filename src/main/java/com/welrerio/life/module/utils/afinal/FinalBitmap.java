@@ -15,9 +15,11 @@ public class FinalBitmap {
 	}
 
 	public void configDiskCachePath(String path) {
+		loader.setDiskCachePath(path);
 	}
 
 	public void configDiskCacheSize(int size) {
+		loader.setDiskCacheSize(size);
 	}
 
 	public void configMemoryCacheSize(int size) {

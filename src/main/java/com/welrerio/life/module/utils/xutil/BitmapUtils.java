@@ -11,12 +11,22 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.URL;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** loads a picture from a URL into an ImageView in the background */
+/**
+ * loads a picture from a URL into an ImageView in the background; with a disk-cache folder it keeps
+ * each picture there as a file and reads it from there before the network
+ */
 public class BitmapUtils {
 
 	private static final ExecutorService POOL = Executors.newFixedThreadPool(3);
@@ -29,6 +39,17 @@ public class BitmapUtils {
 	};
 	private boolean round;
 	private boolean paused;
+	private File diskCacheDir;
+	private long diskCacheSize = Long.MAX_VALUE;
+
+	public void setDiskCachePath(String path) {
+		diskCacheDir = new File(path);
+	}
+
+	/** the oldest files go when the folder grows past size bytes */
+	public void setDiskCacheSize(long size) {
+		diskCacheSize = size;
+	}
 
 	public void setBitmapRound(boolean round) {
 		this.round = round;
@@ -63,9 +84,7 @@ public class BitmapUtils {
 			public void run() {
 				Bitmap bm = null;
 				try {
-					InputStream in = new URL(url).openStream();
-					bm = BitmapFactory.decodeStream(in);
-					in.close();
+					bm = load(url);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -84,6 +103,57 @@ public class BitmapUtils {
 				});
 			}
 		});
+	}
+
+	private Bitmap load(String url) throws Exception {
+		if (diskCacheDir == null || !diskCacheDir.isDirectory() && !diskCacheDir.mkdirs()) {
+			InputStream in = new URL(url).openStream();
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		}
+		String name = String.format("%032x", new BigInteger(1,
+				MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))));
+		File file = new File(diskCacheDir, name);
+		if (file.exists()) {
+			return BitmapFactory.decodeFile(file.getPath());
+		}
+		File part = File.createTempFile(name, null, diskCacheDir);
+		InputStream in = new URL(url).openStream();
+		OutputStream out = new FileOutputStream(part);
+		try {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			out.close();
+			in.close();
+		}
+		part.renameTo(file);
+		Bitmap bm = BitmapFactory.decodeFile(file.getPath());
+		trimDiskCache();
+		return bm;
+	}
+
+	private synchronized void trimDiskCache() {
+		File[] files = diskCacheDir.listFiles();
+		long total = 0;
+		for (File f : files) {
+			total += f.length();
+		}
+		Arrays.sort(files, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				return Long.compare(a.lastModified(), b.lastModified());
+			}
+		});
+		for (int i = 0; total > diskCacheSize && i < files.length; i++) {
+			total -= files[i].length();
+			files[i].delete();
+		}
 	}
 
 	private static Bitmap toRound(Bitmap src) {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -27,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +119,7 @@ public class HouseHoldTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the large photo is decoded as the device does
 	public void detailShowsTheWorkerCallsAndCollects() {
 		PrefUtil pref = PrefUtil.getInstance(RuntimeEnvironment.getApplication());
 		pref.setLogined(false);
@@ -121,6 +127,13 @@ public class HouseHoldTest {
 		assertEquals("30元/小时", ((TextView) d.findViewById(R.id.txt_household_detail_serPrice)).getText().toString());
 		assertEquals("满族", ((TextView) d.findViewById(R.id.txt_household_detail_serRace)).getText().toString());
 		assertEquals("东城好帮手家政", ((TextView) d.findViewById(R.id.txt_household_detail_serComp)).getText().toString());
+
+		// the photo opens large
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestApp.click(d.findViewById(R.id.img_household_detail_serIc));
+		ImageView large = ShadowDialog.getLatestDialog().findViewById(R.id.img_head_dialog);
+		TestApp.until(() -> large.getDrawable() instanceof BitmapDrawable);
+		ShadowDialog.getLatestDialog().dismiss();
 
 		TestApp.click(d.findViewById(R.id.btn_household_detail_call));
 		assertEquals(InputSmsCodeActivity.class.getName(),
