@@ -107,7 +107,8 @@ public class Backend {
 			}
 			return ok().put("verifycode", code);
 		});
-		endpoints.put("userlogin", p -> ok().put("uid", user(p.get("phone")).get("uid")));
+		endpoints.put("userlogin", p -> sent(p.get("phone"), p.get("verifycode")) ? ok().put("uid", user(p.get("phone")).get("uid"))
+				: err("1"));
 		endpoints.put("smsverify", p -> {
 			if (users.containsKey(p.get("tel"))) {
 				return err("2");
@@ -115,6 +116,9 @@ public class Backend {
 			return endpoints.get("smsverify2").answer(p);
 		});
 		endpoints.put("reg", p -> {
+			if (!sent(p.get("tel"), p.get("verifycode"))) {
+				return err("1");
+			}
 			synchronized (this) {
 				if (users.containsKey(p.get("tel"))) {
 					return err("2");
@@ -131,6 +135,9 @@ public class Backend {
 			return ok().put("uid", u.get("uid"));
 		});
 		endpoints.put("updforgetpasswd", p -> {
+			if (!sent(p.get("tel"), p.get("verifycode"))) {
+				return err("1");
+			}
 			Map<String, String> u = users.get(p.get("tel"));
 			if (u == null) {
 				return err("2");
@@ -304,6 +311,13 @@ public class Backend {
 			}
 			return ok();
 		});
+	}
+
+	/** whether the code is the one last sent to the phone */
+	private boolean sent(String phone, String code) {
+		synchronized (codes) {
+			return code != null && code.equals(codes.get(phone));
+		}
 	}
 
 	/** stores an order in progress (status "0") with its id and number */

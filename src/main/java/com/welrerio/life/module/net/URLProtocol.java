@@ -4,7 +4,7 @@ public class URLProtocol {
 
 	// the backend; the system property welrerio.host points it elsewhere
 	private static final String WELRERIO_HOST = System.getProperty("welrerio.host",
-			"http://www.life-service.example/api/app2");
+			"https://www.life-service.example/api/app2");
 
 	public static final String INDEX_NOTICE           = WELRERIO_HOST + "/notice";
 	public static final String INDEX_TOP_INFO         = WELRERIO_HOST + "/headline";

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -98,6 +103,43 @@ public class MyRecordsTest {
 		assertEquals("张三", shadowOf(a).getResultIntent().getStringExtra("etName"));
 	}
 
+	/** the phone's inbox: one unread message */
+	public static class Inbox extends ContentProvider {
+		static String body;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "body" });
+			c.addRow(new Object[] { body });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void secondLoginStepResendsAndLogsIn() {
 		pref.setLogined(false);
@@ -105,9 +147,12 @@ public class MyRecordsTest {
 				new Intent().putExtra("phone", "13944440004").putExtra("smsCode", "000001")).setup().get();
 		TestApp.click(a.findViewById(R.id.btn_getSmsCode));
 		TestApp.until(() -> "验证码已发送至您手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) a.findViewById(R.id.edit_inputSmsCode)).setText(backend.codes.get("13944440004"));
-		TestApp.click(a.findViewById(R.id.btn_next));
+		// the message with the code arrives without the signature after it; the screen reads it and logs in
+		Inbox.body = "欢迎注册小跑生活，您的验证码为：" + backend.codes.get("13944440004");
+		Robolectric.setupContentProvider(Inbox.class, "sms");
+		a.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		TestApp.until(a::isFinishing);
+		assertEquals(backend.codes.get("13944440004"), ((EditText) a.findViewById(R.id.edit_inputSmsCode)).getText().toString());
 		assertTrue(pref.getLogined());
 		assertEquals(backend.users.get("13944440004").get("uid"), pref.getUID());
 	}

@@ -54,7 +54,7 @@ public class UserLoginModPswActivity extends Activity implements View.OnClickLis
 
 	private Dialog mCusdialog;
 
-	private String code = "err";
+	private String code;
 	private boolean hasSendCode = false, doTimeCal = false;
 
 	@Override
@@ -223,11 +223,11 @@ public class UserLoginModPswActivity extends Activity implements View.OnClickLis
 				txt_personal_userLogin_modPsw_phoneError.setText("手机号码有误");
 			} else {
 				if (inPsw != null && !"".equals(inPsw)) {
-					if (inPsw.length() < 4) {
+					if (inPsw.length() < 6) {
 						txt_personal_userLogin_modPsw_phoneError.setVisibility(View.INVISIBLE);
 						txt_personal_userLogin_modPsw_checkError.setVisibility(View.INVISIBLE);
 						txt_personal_userLogin_modPsw_pswError.setVisibility(View.VISIBLE);
-						txt_personal_userLogin_modPsw_pswError.setText("密码至少为4位");
+						txt_personal_userLogin_modPsw_pswError.setText("密码至少为6位");
 					} else {
 						if (inCode != null && !"".equals(inCode)) {
 							if (!inCode.equals(code)) {
@@ -243,7 +243,7 @@ public class UserLoginModPswActivity extends Activity implements View.OnClickLis
 									MainToast.show(this, "当前网络不可用",
 											Toast.LENGTH_SHORT);
 								} else {
-									modPseRequest(inPhone, inPsw);
+									modPseRequest(inPhone, inPsw, inCode);
 								}
 							}
 						} else {
@@ -273,11 +273,13 @@ public class UserLoginModPswActivity extends Activity implements View.OnClickLis
 	 * 
 	 * @param strPhone
 	 * @param strPassword
+	 * @param strCode 短信验证码，由服务器核对
 	 */
-	private void modPseRequest(String strPhone, String strPassword) {
+	private void modPseRequest(String strPhone, String strPassword, String strCode) {
 		AjaxParams aParams = new AjaxParams();
 		aParams.put("tel", strPhone);
 		aParams.put("newpassword", strPassword);
+		aParams.put("verifycode", strCode);
 		FinalHttp fh = new FinalHttp();
 		fh.post(URLProtocol.FORGET_PSW_MOD_NEW, aParams, new AjaxCallBack<String>() {
 
@@ -354,7 +356,7 @@ public class UserLoginModPswActivity extends Activity implements View.OnClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doJudgeBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

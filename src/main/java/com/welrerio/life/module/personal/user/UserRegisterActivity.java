@@ -55,7 +55,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 	/**密码错误提示*/
 	private TextView txt_personal_userRegister_pswError;
 	/*接收到的code*/
-	private String code = "err";
+	private String code;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -214,7 +214,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 									ComUtil.showToast(UserRegisterActivity.this, "当前网络不可用");
 								}else{
 									//网络可用，说明注册逻辑正确,发送注册的网络请求
-									registerRequest(inPhone, inPsw);
+									registerRequest(inPhone, inPsw, inCode);
 								}
 							}
 						}else{
@@ -240,10 +240,12 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**注册请求*/
-	private void registerRequest(String strPhone,String strPassword){
+	private void registerRequest(String strPhone,String strPassword,String strCode){
 		AjaxParams aParams = new AjaxParams();
 		aParams.put("tel", strPhone);
 		aParams.put("password", strPassword);
+		//验证码由服务器核对
+		aParams.put("verifycode", strCode);
 		FinalHttp fh = new FinalHttp();
 		fh.post(URLProtocol.REG, aParams, new AjaxCallBack<String>() {
 			@Override
@@ -287,7 +289,8 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 			}
 			mCusdialog.dismiss();
 		} catch (JSONException e) {
-			e.printStackTrace();
+			mCusdialog.dismiss();
+			ComUtil.showToast(UserRegisterActivity.this, "注册失败,请重新操作");
 		}
 	}
 	

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welrerio.life.R;
 import com.welrerio.life.TestApp;
@@ -39,6 +40,10 @@ public class PasswordLoginTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	private static boolean codeSent() {
 		String toast = ShadowToast.getTextOfLatestToast();
 		return toast != null && toast.startsWith("验证码已发送");
@@ -64,6 +69,12 @@ public class PasswordLoginTest {
 		TestApp.until(PasswordLoginTest::codeSent);
 		type(r, R.id.edit_personal_userRegister_inputCheck, backend.codes.get("13911110001"));
 		type(r, R.id.edit_personal_userRegister_inputPsw, "secret1");
+		// the code was sent to another phone than the one registered
+		type(r, R.id.edit_personal_userRegister_inputPhone, "13911110009");
+		TestApp.click(r.findViewById(R.id.btn_personal_userRegister_register));
+		TestApp.until(() -> "注册失败,请重新操作".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(backend.users.containsKey("13911110009"));
+		type(r, R.id.edit_personal_userRegister_inputPhone, "13911110001");
 		TestApp.click(r.findViewById(R.id.btn_personal_userRegister_register));
 		TestApp.until(r::isFinishing);
 		assertEquals("13911110001", shadowOf(r).getResultIntent().getStringExtra("regPhone"));
@@ -87,9 +98,17 @@ public class PasswordLoginTest {
 		backend.user("13922220002").put("password", "oldpass");
 		UserLoginModPswActivity m = Robolectric.buildActivity(UserLoginModPswActivity.class).setup().get();
 		type(m, R.id.edit_personal_userLogin_modPsw_inputPhone, "13922220002");
+		type(m, R.id.edit_personal_userLogin_modPsw_inputCheck, "err"); // no code was asked for yet
+		type(m, R.id.edit_personal_userLogin_modPsw_inputPsw, "newpass");
+		TestApp.click(m.findViewById(R.id.btn_personal_userLogin_modPsw_mod));
+		assertEquals("验证码错误", text(m, R.id.txt_personal_userLogin_modPsw_checkError));
 		TestApp.click(m.findViewById(R.id.btn_personal_userLogin_modPsw_getCheck));
 		TestApp.until(PasswordLoginTest::codeSent);
 		type(m, R.id.edit_personal_userLogin_modPsw_inputCheck, backend.codes.get("13922220002"));
+		// the login screen takes no password shorter than 6
+		type(m, R.id.edit_personal_userLogin_modPsw_inputPsw, "new1");
+		TestApp.click(m.findViewById(R.id.btn_personal_userLogin_modPsw_mod));
+		assertEquals("密码至少为6位", text(m, R.id.txt_personal_userLogin_modPsw_pswError));
 		type(m, R.id.edit_personal_userLogin_modPsw_inputPsw, "newpass");
 		TestApp.click(m.findViewById(R.id.btn_personal_userLogin_modPsw_mod));
 		TestApp.until(m::isFinishing);

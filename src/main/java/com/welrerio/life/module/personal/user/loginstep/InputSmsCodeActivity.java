@@ -47,7 +47,7 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 	private Dialog cusProDialog;
 
 	private boolean flag = false;
-	private String smsCode = "err";
+	private String smsCode;
 	private String phone;
 	private boolean doTimeCal = false;
 	private boolean hasOber=false;
@@ -120,7 +120,7 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 			}
 			String inputCode=edit_inputSmsCode.getText().toString().trim();
 			if (inputCode != null && !"".equals(inputCode)) {
-				if (!smsCode.equals(inputCode)) {
+				if (!inputCode.equals(smsCode)) {
 					MainToast.show(InputSmsCodeActivity.this,
 							"验证码错误", 0);
 					return;
@@ -293,6 +293,7 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 	private void smsLogin(String strPhone) {
 		AjaxParams aParams = new AjaxParams();
 		aParams.put("phone", strPhone);
+		aParams.put("verifycode", edit_inputSmsCode.getText().toString().trim());
 		FinalHttp fh=new FinalHttp();
 		fh.post(URLProtocol.SMS_CODE_LOGIN, aParams,
 				new AjaxCallBack<String>() {
@@ -376,7 +377,7 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -403,14 +404,16 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 				String body = cur.getString(cur.getColumnIndex("body"));
 				if (body.contains("欢迎注册小跑生活")) {
 					hasOber=true;
+					int end = body.indexOf(" 【");
 					String code = body.substring(body.lastIndexOf("：") + 1,
-							body.indexOf(" 【"));
+							end < 0 ? body.length() : end);
 					Message msg=handler.obtainMessage(2);
 					msg.obj=code;
 					handler.sendMessage(msg);
 					break;
 				}
 			}
+			cur.close();
 		}
 	}
 

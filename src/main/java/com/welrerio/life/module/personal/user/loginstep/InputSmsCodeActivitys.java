@@ -43,7 +43,7 @@ public class InputSmsCodeActivitys extends Activity implements OnClickListener{
 	private Button btn_common_back, btn_next, btn_getSmsCode;
 	private TextView txt_phone;
 	private EditText edit_inputSmsCode;
-	private String smsCode = "err", phone;
+	private String smsCode, phone;
 	private SmsContentObserver smsContentObserver;
 	private boolean doTimeCal=false, hasOber=false, hasClickToLogin=false;
 	private Dialog cusProDialog;
@@ -94,7 +94,7 @@ public class InputSmsCodeActivitys extends Activity implements OnClickListener{
 			case R.id.btn_next:
 				String inputCode=edit_inputSmsCode.getText().toString().trim();
 				if(inputCode!=null && !"".equals(inputCode)){
-					if(smsCode.equals(inputCode)){
+					if(inputCode.equals(smsCode)){
 						if(CheckUtil.checkNet(this)){
 							cusProDialog.show();
 							hasClickToLogin=true;
@@ -255,13 +255,14 @@ public class InputSmsCodeActivitys extends Activity implements OnClickListener{
 					hasOber=true;
 					int begin = body.lastIndexOf("：") + 1;
 					int end = body.indexOf(" 【");
-					String code = body.substring(begin, end);
+					String code = body.substring(begin, end < 0 ? body.length() : end);
 					Message msg = handler.obtainMessage(2);
 					msg.obj = code;
 					handler.sendMessage(msg);
 					break;
 				}
 			}
+			cur.close();
 		}
 	}
 
@@ -272,6 +273,7 @@ public class InputSmsCodeActivitys extends Activity implements OnClickListener{
 	private void smsLogin(String strPhone){
 		AjaxParams aParams=new AjaxParams();
 		aParams.put("phone", strPhone);
+		aParams.put("verifycode", edit_inputSmsCode.getText().toString().trim());
 		FinalHttp fh = new FinalHttp();
 		fh.post(URLProtocol.SMS_CODE_LOGIN, aParams, new AjaxCallBack<String>() {
 			@Override
@@ -343,6 +345,6 @@ public class InputSmsCodeActivitys extends Activity implements OnClickListener{
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			doJudgeBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
