@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
@@ -197,6 +198,18 @@ public class HubTest {
 		}
 	}
 
+	/** picks a photo in the album and crops it */
+	private static void choosePhoto(PersonalActivity p) {
+		TestApp.click(p.findViewById(R.id.rLayout_personal_toEditHeadIcon));
+		TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottomDialog_fromAlbum));
+		Intent album = shadowOf(p).getNextStartedActivity();
+		shadowOf(p).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(p).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap head = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+		shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
+	}
+
 	@Test
 	public void personalShowsTheUserAndChangesNameAndPhoto() throws Exception {
 		backend.user("13955550005");
@@ -215,15 +228,16 @@ public class HubTest {
 		TestApp.until(() -> "赵先生".equals(text(p, R.id.txt_personal_name)));
 		assertEquals("赵先生", backend.users.get("13955550005").get("name"));
 
-		TestApp.click(p.findViewById(R.id.rLayout_personal_toEditHeadIcon));
-		TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottomDialog_fromAlbum));
-		Intent album = shadowOf(p).getNextStartedActivity();
-		shadowOf(p).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		Intent crop = shadowOf(p).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Bitmap head = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-		shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
+		choosePhoto(p);
 		TestApp.until(() -> backend.users.get("13955550005").containsKey("photo"));
+		// an upload the server fails takes its progress dialog away
+		Map<String, String> user = backend.users.remove("13955550005");
+		ShadowToast.reset();
+		choosePhoto(p);
+		TestApp.until(() -> "网络不给力呀".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		backend.users.put("13955550005", user);
+		assertFalse(p.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		TestApp.click(p.findViewById(R.id.txt_personal_exit));
 		TestApp.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));

@@ -423,6 +423,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 									}
 								}
 							} catch (Exception e) {
+								MainToast.show(this, "抱歉，上传失败", 0);
 							} finally{
 								if(fos!=null){
 									try {
@@ -489,6 +490,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         		
         		@Override
         		public void onFailure(Throwable t, int errorNo,String strMsg) {
+        			mCusProDialog.dismiss();
         			MainToast.show(PersonalActivity.this, "网络不给力呀", 0);
         		}
         	});
@@ -578,6 +580,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			TabMainActivity.cur_rBtn = TabMainActivity.rBtn_index;
 			TabMainActivity.cur_rBtn.setChecked(true);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

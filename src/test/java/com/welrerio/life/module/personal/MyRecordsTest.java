@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +66,8 @@ public class MyRecordsTest {
 		pref.setUID("u-col");
 		backend.call("postcollection", fields("uid", "u-col", "pid", "1"));
 		backend.call("postcollection", fields("uid", "u-col", "pid", "5"));
-		CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		ActivityController<CollectionActivity> screen = Robolectric.buildActivity(CollectionActivity.class).setup();
+		CollectionActivity a = screen.get();
 		ListView list = a.findViewById(R.id.list_collection);
 		TestApp.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("刘淑珍", ((CollectionInfo) list.getAdapter().getItem(1)).getName());
@@ -76,6 +79,12 @@ public class MyRecordsTest {
 		TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottomDialog_col_cancelCol));
 		TestApp.until(() -> list.getAdapter().getCount() == 1);
 		assertEquals("刘淑珍", ((CollectionInfo) list.getAdapter().getItem(0)).getName());
+
+		// leaving with a dialog open takes the dialog away
+		list.performItemClick(null, 0, 0);
+		Dialog open = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertFalse(open.isShowing());
 	}
 
 	@Test

@@ -257,5 +257,7 @@ public class CollectionActivity extends Activity implements AdapterView.OnItemCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mCusProDialog.dismiss();
+		bottomTelDialog.dismiss();
 	}
 }

@@ -88,7 +88,13 @@ public class TabOrderActivity extends TabActivity implements
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		orderActivities.remove(this);
 	}
 
 	@Override

@@ -2,10 +2,12 @@ package com.welrerio.life.module.personal.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -60,6 +63,11 @@ public class OrdersTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** whether the screen leaves the volume key to the system */
+	private static boolean passesVolumeKey(Activity a) {
+		return !a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+	}
+
 	private static String stateOfRow(ListView list, int i) {
 		return ((TextView) list.getChildAt(i).findViewById(R.id.txt_orderhourly_item_state)).getText().toString();
 	}
@@ -71,7 +79,11 @@ public class OrdersTest {
 		backend.call("finishhourorder", Map.of("hid", finished));
 		hourly("u-hour");
 
+		ActivityController<TabOrderActivity> opened = Robolectric.buildActivity(TabOrderActivity.class).setup();
+		opened.destroy();
+		assertFalse(TabOrderActivity.orderActivities.contains(opened.get()));
 		TabOrderActivity tabs = Robolectric.buildActivity(TabOrderActivity.class).setup().get();
+		assertTrue(passesVolumeKey(tabs));
 		Intent hourlyTab = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		TestApp.click(tabs.findViewById(R.id.rBtn_mh_order));
 		assertEquals(MHOrderListActivity.class.getName(), shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec())
@@ -87,6 +99,7 @@ public class OrdersTest {
 		HourlyOrderDetailActivity d = Robolectric.buildActivity(HourlyOrderDetailActivity.class, toDetail).setup().get();
 		assertEquals("60元", text(d, R.id.txt_hourlyorder_detail_topprice));
 		assertEquals("线下收取", text(d, R.id.txt_hourlyorder_detail_pricetip));
+		assertTrue(passesVolumeKey(d));
 		TestApp.click(d.findViewById(R.id.btn_hourlyorder_detail_tocancel));
 		TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_posi));
 		TestApp.until(() -> !d.findViewById(R.id.btn_hourlyorder_detail_tofinish).isEnabled());
@@ -117,19 +130,28 @@ public class OrdersTest {
 			o.put(kv[0], kv[1]);
 		}
 		backend.call("postorders2", o);
+		o.put("totalprice", ""); // the newest order comes without its total
+		backend.call("postorders2", o);
 		MHOrderListActivity l = Robolectric.buildActivity(MHOrderListActivity.class).setup().get();
 		ListView list = l.findViewById(R.id.list_order);
-		TestApp.until(() -> list.getAdapter() != null && list.getChildCount() == 1);
-		assertEquals("300元", ((TextView) list.getChildAt(0).findViewById(R.id.txt_movehouse_order_item_payremain_price))
+		TestApp.until(() -> list.getAdapter() != null && list.getChildCount() == 2);
+		assertEquals("300元", ((TextView) list.getChildAt(1).findViewById(R.id.txt_movehouse_order_item_payremain_price))
 				.getText().toString());
-		list.performItemClick(null, 0, 0);
-		MHOrderDetailActivity d = Robolectric.buildActivity(MHOrderDetailActivity.class,
-				shadowOf(l).getNextStartedActivity()).setup().get();
+		list.performItemClick(null, 1, 1);
+		Intent toDetail = shadowOf(l).getNextStartedActivity();
+		MHOrderDetailActivity d = Robolectric.buildActivity(MHOrderDetailActivity.class, toDetail).setup().get();
 		TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_know));
 		assertEquals("100", text(d, R.id.txt_mh_order_detail_fur_price));
 		assertEquals("支付订金", text(d, R.id.txt_mh_order_detail_paytypetip));
 		TestApp.click(d.findViewById(R.id.btn_mh_order_detail_tofinish));
 		TestApp.click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
-		TestApp.until(() -> "1".equals(backend.orders.get(backend.orders.size() - 1).optString("status")));
+		TestApp.until(() -> "1".equals(backend.orders.get(backend.orders.size() - 2).optString("status")));
+		assertTrue(passesVolumeKey(d));
+
+		// back on the list, which reloads; until then it shows what its adapter holds
+		TestApp.click(d.findViewById(R.id.btn_common_back));
+		shadowOf(l).receiveResult(toDetail, shadowOf(d).getResultCode(), null);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		TestApp.until(() -> list.getChildCount() == 2);
 	}
 }

@@ -339,6 +339,6 @@ public class HourlyOrderDetailActivity extends Activity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -156,6 +156,7 @@ public class HourlyOrderListActivity extends Activity implements OnItemClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		TabOrderActivity.orderActivities.remove(this);
 	}
 	
 	@Override

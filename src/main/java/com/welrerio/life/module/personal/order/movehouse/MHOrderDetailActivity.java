@@ -371,7 +371,7 @@ public class MHOrderDetailActivity extends Activity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private Dialog createCancelDialog(Context context) {

@@ -264,7 +264,7 @@ public class MHOrderListActivity extends Activity implements
 
 			String payType = orderItem.getPayType();
 			String tolPrice = orderItem.getTolPrice();
-			int tolPriceN = (int) Double.parseDouble(tolPrice);
+			int tolPriceN = "".equals(tolPrice) ? 0 : (int) Double.parseDouble(tolPrice);
 
 			if ("1".equals(payType)) {
 				holder.txt_movehouse_order_item_paytype_tip.setText("全额付款");
@@ -312,6 +312,7 @@ public class MHOrderListActivity extends Activity implements
 			if (resultCode == RESULT_OK) {
 				mhOrderDatas.clear();
 				mhOrderDatas=null;
+				((BaseAdapter) list_order.getAdapter()).notifyDataSetChanged();
 				cusProDialog.show();
 				getOrderData();
 			}
@@ -326,5 +327,6 @@ public class MHOrderListActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		TabOrderActivity.orderActivities.remove(this);
 	}
 }
