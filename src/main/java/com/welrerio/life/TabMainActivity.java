@@ -56,6 +56,12 @@ public class TabMainActivity extends TabActivity implements OnCheckedChangeListe
         setTabs();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activities.remove(this);
+    }
+
     /**
      * 【功能：添加组件】
      */

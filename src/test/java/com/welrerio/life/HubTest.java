@@ -193,6 +193,14 @@ public class HubTest {
 			TestApp.click(m.findViewById(R.id.rLayout_more_check_update));
 			TestApp.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 					&& "有新版可以更新v2.4.0".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+			TestApp.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+			// a version the server leaves out is a failed check, and the next check still runs
+			version.put("code", "");
+			TestApp.click(m.findViewById(R.id.rLayout_more_check_update));
+			TestApp.until(() -> "网络不给力呀".equals(ShadowToast.getTextOfLatestToast()));
+			version.put("code", "2.3.1");
+			TestApp.click(m.findViewById(R.id.rLayout_more_check_update));
+			TestApp.until(() -> "当前为最新版".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			version.put("code", "2.3.1");
 		}

@@ -145,6 +145,12 @@ public class UserCommentListActivity extends Activity implements OnClickListener
                 if (t != null) {
                     List<ServerComment> moreComDatas = parseComData(NetUtil.unescapeUnicode(t));
                     if (moreComDatas != null) {
+                        if (commentDatas == null) {
+                            // 首页未取到时，从这一页开始显示
+                            commentDatas = new ArrayList<ServerComment>();
+                            commentAdapter = new UserCommentListAdapter(UserCommentListActivity.this, commentDatas);
+                            list_comment_list.setAdapter(commentAdapter);
+                        }
                         commentDatas.addAll(moreComDatas);
                         commentAdapter.notifyDataSetChanged();
                         changeFootState(true, false);
@@ -248,7 +254,8 @@ public class UserCommentListActivity extends Activity implements OnClickListener
                 }
                 break;
             case R.id.rLayout_footView:
-                page = (Integer.parseInt(page) + 1) + "";
+                // 还没有评论时重新获取第一页
+                page = (commentDatas == null ? 1 : Integer.parseInt(page) + 1) + "";
                 changeFootState(false, false);
                 String comUrl_nextPage = getComUrl();
                 addCommentData(comUrl_nextPage);

@@ -127,7 +127,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				ComUtil.showToast(FeedBackActivity.this, "抱歉,提交出现了问题");
 			}
 		} catch (JSONException e) {
-			e.printStackTrace();
+			ComUtil.showToast(FeedBackActivity.this, "抱歉,提交出现了问题");
 		}
 	}
 	

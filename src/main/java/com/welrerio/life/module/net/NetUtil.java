@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,6 +52,12 @@ public class NetUtil {
 				InputStream imgIs = getHttpStream(strUrl, image);
 				BitmapDrawable drawable = (BitmapDrawable) Drawable
 						.createFromStream(imgIs, image);
+				try {
+					if (imgIs != null) {
+						imgIs.close();
+					}
+				} catch (IOException e) {
+				}
 				if (drawable != null) {
 					Message msg = servHandler.obtainMessage();
 					msg.arg1 = Integer.parseInt(image);
@@ -83,7 +90,7 @@ public class NetUtil {
 					.parseInt(matcher.group(1), 16))));
 		}
 		matcher.appendTail(sb);
-		String result =sb.toString().replace("rn","").replace("\\", "");
+		String result =sb.toString().replace("\\r\\n","").replace("\\", "");
 		return result;
 	}
 }

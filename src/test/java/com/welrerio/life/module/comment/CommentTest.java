@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,20 @@ public class CommentTest {
 		Intent write = shadowOf(a).getNextStartedActivity();
 		assertEquals(UserCommentWriteActivity.class.getName(), write.getComponent().getClassName());
 		assertEquals("u-list", write.getStringExtra("uid"));
+
+		// opened without a network, the footer later loads the first page
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager net = shadowOf(cm);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		net.setActiveNetworkInfo(null);
+		UserCommentListActivity off = Robolectric.buildActivity(UserCommentListActivity.class,
+				new Intent().putExtra("pid", "1")).setup().get();
+		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+		net.setActiveNetworkInfo(on);
+		TestApp.click(off.findViewById(R.id.rLayout_footView));
+		ListView offList = off.findViewById(R.id.list_comment_list);
+		TestApp.until(() -> offList.getCount() > 1);
+		assertEquals("做饭很好吃，打扫也干净", ((ServerComment) offList.getItemAtPosition(0)).getContent());
 	}
 
 	@Test

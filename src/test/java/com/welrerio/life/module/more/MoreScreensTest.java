@@ -107,6 +107,8 @@ public class MoreScreensTest {
 		assertEquals("92", ((TextView) sina.findViewById(R.id.txt_input_num_limit)).getText().toString());
 		TestApp.click(sina.findViewById(R.id.btn_to_share));
 		assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
+		SinaShareActivity empty = Robolectric.buildActivity(SinaShareActivity.class).setup().get();
+		assertEquals("100", ((TextView) empty.findViewById(R.id.txt_input_num_limit)).getText().toString());
 
 		ShadowToast.reset();
 		TXWBShareActivity tx = Robolectric.buildActivity(TXWBShareActivity.class, share).setup().get();

@@ -89,7 +89,11 @@ public class CheckVersionUpdate {
 									}
 								}
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
+							if(!isAuto){
+								MoreActivity.isCheckingVersion = false;
+								MainToast.show(context, "网络不给力呀", 0);
+							}
 						}
 					}
 
@@ -97,11 +101,10 @@ public class CheckVersionUpdate {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						Log.i("WelreRioLog---->","version_check_fail...");
-						// A failed request gives a manual check the same up-to-date toast as a
-						// successful one.
+						// A failed request tells a manual check that it failed.
 						if(!isAuto){
 							MoreActivity.isCheckingVersion = false;
-							MainToast.show(context, "当前为最新版", 0);
+							MainToast.show(context, "网络不给力呀", 0);
 						}
 					}
 				});

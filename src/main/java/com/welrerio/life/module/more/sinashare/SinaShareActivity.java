@@ -63,7 +63,7 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 	private CusProSmallBgDialog cusProDialog;
 
 	// 分享内容
-	private String shareContent;
+	private String shareContent = "";
 
 	@SuppressLint("SimpleDateFormat")
 	@Override
@@ -107,7 +107,7 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 		edit_sina_share_content = (EditText) findViewById(R.id.edit_sina_share_content);
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
-			shareContent = bundle.getString("shareContent");
+			shareContent = bundle.getString("shareContent", "");
 		}
 		edit_sina_share_content.setText(shareContent);
 		edit_sina_share_content.setSelection(shareContent.length());

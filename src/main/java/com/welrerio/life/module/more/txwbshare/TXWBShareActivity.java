@@ -52,12 +52,10 @@ public class TXWBShareActivity extends Activity implements View.OnClickListener 
 				txt_input_num_limit.setText(String.valueOf(MAX_LENGTH - s.length()));
 			}
 		});
-		Bundle bundle = getIntent().getExtras();
-		String shareContent = bundle.getString("shareContent");
-		edit_txwb_share_content.setText(shareContent);
-		edit_txwb_share_content.setSelection(shareContent.length());
+		edit_txwb_share_content.setText(getIntent().getStringExtra("shareContent"));
+		edit_txwb_share_content.setSelection(edit_txwb_share_content.length());
 		BitmapUtilHelper.createBitmapUtil(this).display((ImageView) findViewById(R.id.img_sharepic),
-				bundle.getString("sharePicUrl"));
+				getIntent().getStringExtra("sharePicUrl"));
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 	}
 
