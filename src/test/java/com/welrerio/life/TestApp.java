@@ -14,7 +14,10 @@ import android.widget.ListView;
 
 import com.amap.api.maps.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welrerio.life.backend.Backend;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -68,6 +71,39 @@ public class TestApp {
 		ListView lv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(listId);
 		lv.performItemClick(lv.getChildAt(i), i, i);
+	}
+
+	/** the stand-in's record of that name in the data list ("companies", "providers") */
+	private static JSONObject record(String list, String name) throws Exception {
+		JSONArray all = Backend.get().data.getJSONArray(list);
+		for (int i = 0; i < all.length(); i++) {
+			if (name.equals(all.getJSONObject(i).getString("name"))) {
+				return all.getJSONObject(i);
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** runs a step while the stand-in also sends a copy of the company without its coordinate */
+	public static void withUnplacedCopy(String company, Runnable step) throws Exception {
+		JSONArray all = Backend.get().data.getJSONArray("companies");
+		all.put(new JSONObject(record("companies", company).toString()).put("name", "无坐标").put("coordinate", ""));
+		try {
+			step.run();
+		} finally {
+			all.remove(all.length() - 1);
+		}
+	}
+
+	/** runs a step while the stand-in sends the provider without its star rating */
+	public static void withoutRating(String provider, Runnable step) throws Exception {
+		JSONObject p = record("providers", provider);
+		Object stars = p.remove("servscores");
+		try {
+			step.run();
+		} finally {
+			p.put("servscores", stars);
+		}
 	}
 
 	/** the rows the map stand-in shows for its markers */

@@ -271,6 +271,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void initDots() {
 		imgDots = new ImageView[dotCount];
+		llayout_dotView.removeAllViews();
 		for (int i = 0; i < dotCount; i++) {
 			ImageView dotView = new ImageView(IndexActivity.this);
 			// The first dot starts white to match page 0, the pager's initial page.
@@ -495,9 +496,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 				exitApp(IndexActivity.this);
 			}
 		}
-		// Returns true for every key, so no key press reaches the default handling, including back
-		// finishing the activity.
-		return true;
+		// Back is handled here and does not finish the activity; other keys reach the default
+		// handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -550,7 +551,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 							}
 							// The dialog appears only for this exact "notice" value. Otherwise
 							// only the cancel flag is updated.
-							if ("有".equals(has)) {
+							if ("有".equals(has) && !isFinishing()) {
 								noticeDialog = createNoticeDialog(IndexActivity.this, title, content);
 								noticeDialog.show();
 							}

@@ -326,15 +326,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // Every key is consumed because this always returns true, so no key reaches the default
-        // handling. Back never finishes this activity; it switches the host to the "indexTag" tab
-        // and checks that tab's button instead.
+        // Back never finishes this activity; it switches the host to the "indexTag" tab and checks
+        // that tab's button instead. Other keys reach the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) { 
             TabMainActivity.mainTahHost.setCurrentTabByTag("indexTag");
             TabMainActivity.cur_rBtn=TabMainActivity.rBtn_index;
             TabMainActivity.cur_rBtn.setChecked(true);
         }                             
-           return true;                       
+           return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     
     @Override

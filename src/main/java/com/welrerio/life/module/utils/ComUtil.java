@@ -40,6 +40,11 @@ public class ComUtil {
 		}
 	}
 
+	/** a star rating; 0 when the server sends none (empty or the text null) */
+	public static double parseStar(String star) {
+		return star == null || "".equals(star) || "null".equals(star) ? 0 : Double.parseDouble(star);
+	}
+
 	/** whole years since a birthday given as yyyy-MM-dd */
 	public static int getAge(String birthday) {
 		try {

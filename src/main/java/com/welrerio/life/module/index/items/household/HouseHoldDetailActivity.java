@@ -95,7 +95,7 @@ public class HouseHoldDetailActivity extends Activity implements View.OnClickLis
 	//进度
 	private TextView txt_head_dialog;
 	private RelativeLayout rLayout_head_dialog_progress;
-	private boolean toRunBigHeadTask = false;
+	private volatile boolean toRunBigHeadTask = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +169,7 @@ public class HouseHoldDetailActivity extends Activity implements View.OnClickLis
 
 		txt_household_detail_serRace.setText(houseKeep.getRace().replace("族", "") + "族");
 
-		String home = houseKeep.getHome().replace(" ", "");
+		String home = String.valueOf(houseKeep.getHome()).replace(" ", "");
 		if (home == null || "".equals(home) || "null".equals(home)) {
 			txt_household_detail_serHome.setText("");
 		} else {
@@ -232,7 +232,7 @@ public class HouseHoldDetailActivity extends Activity implements View.OnClickLis
 			txt_household_detail_serDistance.setText(ComUtil.FormatDistance(houseKeep.getDistance()) + "km");
 		}
 
-		double star = Double.parseDouble(houseKeep.getStar());
+		double star = ComUtil.parseStar(houseKeep.getStar());
 		if (star >= 0.0 && star <= 0.5) {
 			img_household_detail_star.setImageResource(R.drawable.star_ic_05);
 		} else if (star <= 1.0) {
@@ -549,7 +549,7 @@ public class HouseHoldDetailActivity extends Activity implements View.OnClickLis
 					fos.write(buf, 0, len);
 
 					cur += len;
-					if (len > 0) {
+					if (len > 0 && tol > 0) {
 						String per = (cur * 100 / tol) + "%";
 						publishProgress(per);
 					}

@@ -249,7 +249,7 @@ public class HouseHoldListActivity extends Activity implements OnClickListener,
 	private LocationClientOption locationOption() {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
-		option.setCoorType("bd0911");
+		option.setCoorType("bd09ll");
 		// Repeat a fix every 5000 ms until the first callback sets isRequest and the next one
 		// stops the client.
 		option.setScanSpan(5000);

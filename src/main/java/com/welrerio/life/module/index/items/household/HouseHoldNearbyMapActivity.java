@@ -431,6 +431,9 @@ public class HouseHoldNearbyMapActivity extends Activity implements View.OnClick
 					String coordinate = obj.optString("coordinate");
 					compItem.setCoordinate(coordinate);
 					String[] coors = coordinate.split(",");
+					if (coors.length < 2) {
+						continue; // 无坐标的公司不能标注
+					}
 					String lon = coors[0];
 					String lat = coors[1];
 

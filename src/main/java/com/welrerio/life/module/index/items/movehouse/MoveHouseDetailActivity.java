@@ -196,10 +196,10 @@ public class MoveHouseDetailActivity extends Activity implements
 		else
 			this.txt_movehouse_detail_serDistance.setText(ComUtil.FormatDistance(moveHouse.getDistance())+"km");
 		
-		// Throws if the star string is null or not a number. Each branch covers half a star with
+		// A missing rating counts as 0. Each branch covers half a star with
 		// an inclusive upper bound, so 2.3 shows star_ic_25 and anything above 4.5 shows
 		// star_ic_50.
-		double star = Double.parseDouble(moveHouse.getStar());
+		double star = ComUtil.parseStar(moveHouse.getStar());
 		if(0 <= star && star <= 0.5){
 			this.img_movehouse_detail_star.setImageResource(R.drawable.star_ic_05);
 		}else if(star <= 1.0){

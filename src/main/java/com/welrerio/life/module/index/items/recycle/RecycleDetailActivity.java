@@ -136,7 +136,7 @@ public class RecycleDetailActivity extends Activity implements View.OnClickListe
 			txt_recycle_detail_serDistance.setText("附近");
 		}
 		
-		double star = Double.parseDouble(recycle.getStar());
+		double star = ComUtil.parseStar(recycle.getStar());
 		if(star>=0.0 && star<=0.5){
 			img_recycle_detail_star.setImageResource(R.drawable.star_ic_05);
 		}else if(star<=1.0){

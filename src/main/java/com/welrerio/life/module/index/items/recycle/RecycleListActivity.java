@@ -265,7 +265,7 @@ public class RecycleListActivity extends Activity implements OnClickListener,
 	private LocationClientOption locationOption() {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
-		option.setCoorType("bd0911");
+		option.setCoorType("bd09ll");
 		// Reports every 5000 ms until stopped. The listener stops the client on the first callback
 		// after data loading has begun.
 		option.setScanSpan(5000);
@@ -476,7 +476,9 @@ public class RecycleListActivity extends Activity implements OnClickListener,
 			// Continues the startup chain with the service types.
 			getSerType(URLProtocol.SERV_TYPE);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			ModelStaticData.disDatas = null;
+			cusProDialog.dismiss();
+			MainToast.show(RecycleListActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -531,7 +533,8 @@ public class RecycleListActivity extends Activity implements OnClickListener,
 			}
 			getData(getUrl());
 		} catch (JSONException e) {
-			e.printStackTrace();
+			cusProDialog.dismiss();
+			MainToast.show(RecycleListActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 		}
 
 	}

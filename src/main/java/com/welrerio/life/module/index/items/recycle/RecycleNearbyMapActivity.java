@@ -443,9 +443,11 @@ public class RecycleNearbyMapActivity extends Activity implements
 				String coordinate = obj.optString("coordinate");
 				compItem.setCoordinate(coordinate);
 
-				// Each coordinate must contain a comma and two numbers. Only JSONException is
-				// caught here.
+				// A company without "lon,lat" is left off the map.
 				String[] coors = coordinate.split(",");
+				if (coors.length < 2) {
+					continue;
+				}
 				// The server sends "longitude,latitude", so index 0 is longitude. For
 				// "112.782119,30.409406", mapx becomes "30.409406" and mapy becomes "112.782119".
 				String lon = coors[0];

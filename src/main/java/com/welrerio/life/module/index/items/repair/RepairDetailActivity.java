@@ -184,7 +184,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 			txt_repair_detail_serDistance.setText(d+"km");
 		}
 		//星级
-		double star = Double.parseDouble(repair.getStar());
+		double star = ComUtil.parseStar(repair.getStar());
 		if(star>=0&&star<=0.5){
 			img_repair_detail_star.setImageResource(R.drawable.star_ic_05);
 		}else if(star<=1){

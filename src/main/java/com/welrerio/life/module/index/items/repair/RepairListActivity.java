@@ -263,7 +263,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 	private LocationClientOption locationOption() {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
-		option.setCoorType("bd0911");// 设置坐标类型
+		option.setCoorType("bd09ll");// 设置坐标类型
 		// Repeated fixes every 5000 ms are expected. The isRequest flag below makes sure only the
 		// first one is acted on.
 		option.setScanSpan(5000); // 扫描频率

@@ -347,6 +347,9 @@ public class RepairNearbyMapActivity extends Activity implements View.OnClickLis
 					compItem.setCoordinate(coordinate);
 					//拆分坐标得到经度和纬度, Mapx存纬度, Mapy存经度
 					String[] coors = coordinate.split(",");
+					if (coors.length < 2) {
+						continue; // 无坐标的公司不能标注
+					}
 					// The server sends "lon,lat". For "116.4,39.9", Mapx becomes "39.9" and Mapy
 					// becomes "116.4".
 					String lon = coors[0];

@@ -155,11 +155,17 @@ public class HouseHoldTest {
 	}
 
 	@Test
-	public void mapShowsNearbyCompaniesAndOpensTheirWorkers() {
+	public void mapShowsNearbyCompaniesAndOpensTheirWorkers() throws Exception {
 		Intent start = new Intent().putExtra("typeId", "7").putExtra("typeName", "月嫂");
 		HouseHoldNearbyMapActivity m = Robolectric.buildActivity(HouseHoldNearbyMapActivity.class, start).setup().get();
 		MapView map = m.findViewById(R.id.gd_map_view);
 		TestApp.until(() -> TestApp.markers(map).getChildCount() == 2);
+		// a company without a coordinate is left off the map
+		TestApp.withUnplacedCopy("东城好帮手家政", () -> {
+			MapView again = Robolectric.buildActivity(HouseHoldNearbyMapActivity.class, start).setup().get()
+					.findViewById(R.id.gd_map_view);
+			TestApp.until(() -> TestApp.markers(again).getChildCount() == 2);
+		});
 		TextView first = (TextView) TestApp.markers(map).getChildAt(0);
 		assertEquals("东城好帮手家政", first.getText().toString());
 		TestApp.click(first);

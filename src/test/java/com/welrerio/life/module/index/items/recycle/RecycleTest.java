@@ -83,8 +83,13 @@ public class RecycleTest {
 	}
 
 	@Test
-	public void mapLeadsToTheCompanysRecyclersWithTheirType() {
+	public void mapLeadsToTheCompanysRecyclersWithTheirType() throws Exception {
 		Intent start = new Intent().putExtra("typeId", "11").putExtra("typeName", "回收家电");
+		TestApp.withUnplacedCopy("绿色回收公司", () -> {
+			MapView unplaced = Robolectric.buildActivity(RecycleNearbyMapActivity.class, start).setup().get()
+					.findViewById(R.id.gd_map_view);
+			TestApp.until(() -> TestApp.markers(unplaced).getChildCount() == 1);
+		});
 		RecycleNearbyMapActivity m = Robolectric.buildActivity(RecycleNearbyMapActivity.class, start).setup().get();
 		MapView map = m.findViewById(R.id.gd_map_view);
 		TestApp.until(() -> TestApp.markers(map).getChildCount() == 1);
@@ -92,8 +97,8 @@ public class RecycleTest {
 		assertEquals("绿色回收公司", ((TextView) TestApp.infoWindow(map).findViewById(R.id.txt_info1)).getText().toString());
 		TestApp.click(TestApp.infoWindow(map));
 
-		RecycleNearbyListActivity n = Robolectric.buildActivity(RecycleNearbyListActivity.class,
-				shadowOf(m).getNextStartedActivity()).setup().get();
+		Intent nearby = shadowOf(m).getNextStartedActivity();
+		RecycleNearbyListActivity n = Robolectric.buildActivity(RecycleNearbyListActivity.class, nearby).setup().get();
 		ListView lv = n.findViewById(R.id.list_recycle_nearby);
 		TestApp.until(() -> lv.getAdapter() != null);
 		lv.performItemClick(null, 0, 0);
@@ -102,5 +107,17 @@ public class RecycleTest {
 		assertEquals("王师傅回收", ((TextView) d.findViewById(R.id.txt_recycle_detail_serName)).getText().toString());
 		assertEquals("服务类型-回收家电", ((TextView) d.findViewById(R.id.txt_recycle_detail_serType)).getText().toString());
 		assertFalse(d.isFinishing());
+
+		// a recycler the server sends without a rating opens too
+		TestApp.withoutRating("王师傅回收", () -> {
+			RecycleNearbyListActivity unrated = Robolectric.buildActivity(RecycleNearbyListActivity.class, nearby)
+					.setup().get();
+			ListView rows = unrated.findViewById(R.id.list_recycle_nearby);
+			TestApp.until(() -> rows.getAdapter() != null);
+			rows.performItemClick(null, 0, 0);
+			RecycleDetailActivity shown = Robolectric.buildActivity(RecycleDetailActivity.class,
+					shadowOf(unrated).getNextStartedActivity()).setup().get();
+			assertEquals("王师傅回收", ((TextView) shown.findViewById(R.id.txt_recycle_detail_serName)).getText().toString());
+		});
 	}
 }

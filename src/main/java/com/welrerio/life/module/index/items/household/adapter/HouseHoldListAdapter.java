@@ -138,7 +138,7 @@ public class HouseHoldListAdapter extends BaseAdapter {
 		// parseDouble throws if star is null or not numeric. Upper bounds are inclusive half
 		// steps: 0.5 shows star_ic_05 and 2.3 shows star_ic_25. A negative value skips the first
 		// test and lands on star_ic_10, and anything above 4.5 gets star_ic_50.
-		double star = Double.parseDouble(serverHouseKeepItem.getStar());
+		double star = ComUtil.parseStar(serverHouseKeepItem.getStar());
 		if (star >= 0 && star <= 0.5) {
 			holder.img_household_listItem_serverStar
 					.setImageResource(R.drawable.star_ic_05);

@@ -96,7 +96,7 @@ public class MoveHouseListAdapter extends BaseAdapter {
 		
 		
 		//星级
-		double star=Double.parseDouble(serverMoveHouseItem.getStar());
+		double star=ComUtil.parseStar(serverMoveHouseItem.getStar());
 		// Ratings go up to the next half-star image. For example, 3.2 shows star_ic_35 and 0.5
 		// shows star_ic_05. A negative value skips this branch and gets star_ic_10, and anything
 		// above 4.5, even above 5, gets star_ic_50.

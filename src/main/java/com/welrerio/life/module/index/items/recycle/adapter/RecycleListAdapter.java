@@ -97,10 +97,9 @@ public class RecycleListAdapter extends BaseAdapter {
 		}
 		
 		
-		// getStar() must hold a number string, or parseDouble throws and the row fails. Each
-		// branch covers a half-star band up to its bound. For example, 2.3 shows star_ic_25, and
-		// anything above 4.5 shows star_ic_50.
-		double star = Double.parseDouble(serverRecycleItem.getStar());
+		// A missing rating counts as 0. Each branch covers a half-star band up to its bound. For
+		// example, 2.3 shows star_ic_25, and anything above 4.5 shows star_ic_50.
+		double star = ComUtil.parseStar(serverRecycleItem.getStar());
 		if(star>=0&&star<=0.5){
 			holder.img_recycle_listItem_serverStar.setImageResource(R.drawable.star_ic_05);
 		}else if(star<=1){

@@ -86,7 +86,7 @@ public class RepairListAdapter extends BaseAdapter {
 		}
 		
 		
-		double star = Double.parseDouble(serverRepairItem.getStar());
+		double star = ComUtil.parseStar(serverRepairItem.getStar());
 		if(star>=0&&star<=0.5){
 			holder.img_repair_listItem_serverStar.setImageResource(R.drawable.star_ic_05);
 		}else if(star<=1){
