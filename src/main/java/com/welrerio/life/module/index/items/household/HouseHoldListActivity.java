@@ -651,7 +651,8 @@ public class HouseHoldListActivity extends Activity implements OnClickListener,
 					break;
 				}
 			}
-			JSONArray disArray = objCity.getJSONArray("districts");
+			// 没有该城市时只有"全市"
+			JSONArray disArray = objCity == null ? new JSONArray() : objCity.getJSONArray("districts");
 			for (int i = 0; i < disArray.length(); i++) {
 				District disItem = new District();
 

@@ -372,7 +372,8 @@ public class MoveHouseListActivity extends Activity implements
 					break;
 				}
 			}
-			JSONArray disArray = objCity.getJSONArray("districts");
+			// 没有该城市时只有"全市"
+			JSONArray disArray = objCity == null ? new JSONArray() : objCity.getJSONArray("districts");
 			for(int i=0;i<disArray.length();i++){
 				District disItem = new District();
 				JSONObject obj = disArray.getJSONObject(i);
@@ -408,7 +409,8 @@ public class MoveHouseListActivity extends Activity implements
 			// therefore load in sequence, and a JSON error here means no list request is made.
 			getData(getUrl());
 		} catch (JSONException e) {
-			e.printStackTrace();
+			mCusProDialog.dismiss();
+			ComUtil.showToast(MoveHouseListActivity.this, "获取数据失败");
 		}
 	}
 	
@@ -724,6 +726,7 @@ public class MoveHouseListActivity extends Activity implements
 						mCusProDialog.show();
 						getData(getUrl());
 					}else{
+						paramAreaId="0";
 						areaListAdapter = new DownPopupWindowAreaListAdapter(areaDatas, MoveHouseListActivity.this);
 						list_down_street.setAdapter(areaListAdapter);
 						

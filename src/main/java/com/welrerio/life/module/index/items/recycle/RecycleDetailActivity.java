@@ -105,7 +105,7 @@ public class RecycleDetailActivity extends Activity implements View.OnClickListe
 		recycle = (ServerRecycle) recycleBundle.getSerializable("recycle");
 		txt_recycle_detail_serName.setText(recycle.getName());
 		
-		if (recycle.getExp() != null && !"null".equals(recycle.getExp()))
+		if (recycle.getExp() != null && !"null".equals(recycle.getExp()) && !"".equals(recycle.getExp()))
 			txt_recycle_detail_serExp.setText(recycle.getExp() + "年服务经验");
 		else
 			txt_recycle_detail_serExp.setText("1年服务经验");

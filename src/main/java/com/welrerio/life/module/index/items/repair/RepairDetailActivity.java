@@ -138,7 +138,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 		
 		
 		//服务经验
-		if(repair.getExp()==null||"null".equals(repair.getExp())){
+		if(repair.getExp()==null||"null".equals(repair.getExp())||"".equals(repair.getExp())){
 			txt_repair_detail_serExp.setText("1年服务经验");
 		}else{
 			txt_repair_detail_serExp.setText(repair.getExp()+"年服务经验");
@@ -421,6 +421,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		bottomTelDialog.dismiss();
 	}
 
 }

@@ -432,7 +432,8 @@ public class RepairListActivity extends Activity implements OnClickListener,
 				}
 			}
 
-			JSONArray disArray = objCity.getJSONArray("districts");
+			// 没有该城市时只有"全市"
+			JSONArray disArray = objCity == null ? new JSONArray() : objCity.getJSONArray("districts");
 			for (int i = 0; i < disArray.length(); i++) {
 				District disItem = new District();
 				JSONObject obj = disArray.getJSONObject(i);
@@ -465,7 +466,9 @@ public class RepairListActivity extends Activity implements OnClickListener,
 			}
 			getSerType(URLProtocol.SERV_TYPE);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			ModelStaticData.disDatas = null;
+			cusProDialog.dismiss();
+			MainToast.show(RepairListActivity.this, "网络不给力呀", 0);
 		}
 	}
 
@@ -522,7 +525,8 @@ public class RepairListActivity extends Activity implements OnClickListener,
 
 			getData(getUrl());
 		} catch (JSONException e) {
-
+			cusProDialog.dismiss();
+			MainToast.show(RepairListActivity.this, "网络不给力呀", 0);
 		}
 	}
 

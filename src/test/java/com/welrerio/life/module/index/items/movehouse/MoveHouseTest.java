@@ -19,11 +19,13 @@ import com.welrerio.life.module.index.items.movehouse.entity.ServerMoveHouse;
 import com.welrerio.life.module.personal.user.UserLoginActivity;
 import com.welrerio.life.module.utils.PrefUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +45,17 @@ public class MoveHouseTest {
 	}
 
 	@Test
-	public void listPagesMovingCompaniesAndOpensMapAndDetail() {
+	public void listPagesMovingCompaniesAndOpensMapAndDetail() throws Exception {
+		// without the districts of its city the list shows the whole city
+		JSONObject city = backend.data.getJSONArray("cities").getJSONObject(0);
+		city.put("city_id", "9");
+		try {
+			PullToRefreshListView all = Robolectric.buildActivity(MoveHouseListActivity.class).setup().get()
+					.findViewById(R.id.list_movehouse_pull);
+			TestApp.until(() -> TestApp.rows(all) != null);
+		} finally {
+			city.put("city_id", "1");
+		}
 		MoveHouseListActivity a = Robolectric.buildActivity(MoveHouseListActivity.class).setup().get();
 		PullToRefreshListView list = a.findViewById(R.id.list_movehouse_pull);
 		TestApp.until(() -> TestApp.rows(list) != null);
@@ -56,10 +68,22 @@ public class MoveHouseTest {
 		TestApp.click(a.findViewById(R.id.txt_down_switch_movehouse_sort));
 		TestApp.pick(R.id.list_down_popupwindow, 2); // 价格最低
 		TestApp.until(() -> "蚂蚁搬家小分队".equals(((ServerMoveHouse) TestApp.rows(list).getItem(0)).getName()));
+		TestApp.click(a.findViewById(R.id.txt_down_switch_movehouse_zone));
+		TestApp.pick(R.id.list_down_dis, 1); // 东城区
+		TestApp.pick(R.id.list_down_street, 2); // 东直门
+		TestApp.until(() -> TestApp.rows(list).getCount() == 1);
+		// a district with areas, left without an area, then another filter: the whole district
+		TestApp.click(a.findViewById(R.id.txt_down_switch_movehouse_zone));
+		TestApp.pick(R.id.list_down_dis, 3); // 朝阳区
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		TestApp.click(a.findViewById(R.id.txt_down_switch_movehouse_sort));
+		TestApp.pick(R.id.list_down_popupwindow, 2); // 价格最低
+		TestApp.until(() -> TestApp.rows(list).getCount() == 1
+				&& "安达搬家一队".equals(((ServerMoveHouse) TestApp.rows(list).getItem(0)).getName()));
 
 		TestApp.click(a.findViewById(R.id.btn_movehouse_list_map_nearby));
 		assertEquals("15", shadowOf(a).getNextStartedActivity().getStringExtra("typeId"));
-		list.getRefreshableView().performItemClick(null, 2, 2);
+		list.getRefreshableView().performItemClick(null, 1, 1);
 		MoveHouseDetailActivity d = Robolectric.buildActivity(MoveHouseDetailActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("安达搬家一队", text(d, R.id.txt_movehouse_detail_serName));
@@ -80,6 +104,17 @@ public class MoveHouseTest {
 		TestApp.until(() -> backend.contacts.contains("u-move|301"));
 		TestApp.click(d.findViewById(R.id.btn_movehouse_detail_collect));
 		TestApp.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a company the server sends without a rating opens too
+		TestApp.withoutRating("安达搬家一队", () -> {
+			MoveHouseListActivity unrated = Robolectric.buildActivity(MoveHouseListActivity.class).setup().get();
+			PullToRefreshListView rows = unrated.findViewById(R.id.list_movehouse_pull);
+			TestApp.until(() -> TestApp.rows(rows) != null);
+			rows.getRefreshableView().performItemClick(null, 1, 1);
+			MoveHouseDetailActivity shown = Robolectric.buildActivity(MoveHouseDetailActivity.class,
+					shadowOf(unrated).getNextStartedActivity()).setup().get();
+			assertEquals("安达搬家一队", text(shown, R.id.txt_movehouse_detail_serName));
+		});
 	}
 
 	@Test

@@ -519,4 +519,10 @@ public class MoveHousePayOrderAddrAndTime extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pointsDialog.dismiss();
+	}
+
 }

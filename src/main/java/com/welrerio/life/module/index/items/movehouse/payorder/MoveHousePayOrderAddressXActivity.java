@@ -2,6 +2,7 @@ package com.welrerio.life.module.index.items.movehouse.payorder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -97,7 +98,7 @@ public class MoveHousePayOrderAddressXActivity extends Activity implements
 			if (name != null && name.length() > 0) {
 				isHistory = false;
 				pb_zairu.setVisibility(View.VISIBLE);
-				fh.get(path1 + name + path2, new AjaxCallBack<String>() {
+				fh.get(path1 + Uri.encode(name) + path2, new AjaxCallBack<String>() {
 					public void onStart() {
 					}
 
@@ -177,6 +178,7 @@ public class MoveHousePayOrderAddressXActivity extends Activity implements
 
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						pb_zairu.setVisibility(View.GONE);
 						Toast.makeText(MoveHousePayOrderAddressXActivity.this,
 								"网络不给力啊。。。", Toast.LENGTH_LONG).show();
 					}

@@ -217,7 +217,7 @@ public class MoveHousePayOrderPrice extends Activity implements
 				JSONObject jo = new JSONObject(strJson);
 				String distance = jo.optString("distance");
                 Log.i("WelreRioLog---->", "distance:" + distance);
-				if ("null".equals(distance)) {
+				if ("null".equals(distance) || "".equals(distance)) {
 					cusProDialog.dismiss();
 					MainToast.show(this, "地址有误，请更正", 1);
 				} else {

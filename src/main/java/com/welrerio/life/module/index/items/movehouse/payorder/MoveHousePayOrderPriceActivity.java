@@ -273,7 +273,7 @@ public class MoveHousePayOrderPriceActivity extends Activity implements View.OnC
 				JSONObject jsonObject = new JSONObject(strJson);
 				String distance = jsonObject.optString("distance");
 				Log.i("WelreRioLog---->", "distance:"+distance);
-				if("null".equals(distance)){
+				if("null".equals(distance) || "".equals(distance)){
 					cusProDialog.dismiss();
 					MainToast.show(MoveHousePayOrderPriceActivity.this, "地址有误，请更正", Toast.LENGTH_LONG);
 					btn_pay_desc.setEnabled(false);
@@ -323,14 +323,15 @@ public class MoveHousePayOrderPriceActivity extends Activity implements View.OnC
 							if(compList!=null&&compList.size()>0)
 							{
 								//选取最小值作为初始值
+								// 无价格的公司不参与比较
 								int indexI =0;
-								int min = Integer.parseInt(compList.get(0).getTotalprice());
+								double min = Double.MAX_VALUE;
 								for(int i=0;i<compList.size();i++)
 								{
 									CompPriceCal compItem = compList.get(i);
-									if(Integer.parseInt(compItem.getTotalprice())<min)
+									if(!"".equals(compItem.getTotalprice())&&Double.parseDouble(compItem.getTotalprice())<min)
 									{
-										min = Integer.parseInt(compItem.getTotalprice());
+										min = Double.parseDouble(compItem.getTotalprice());
 										indexI = i;
 									}
 								}
@@ -361,6 +362,11 @@ public class MoveHousePayOrderPriceActivity extends Activity implements View.OnC
 								piaPri = thisPiaP;
 								priceType = price_type;
 								corpId = thisCorp_id;
+							}
+							else
+							{
+								MainToast.show(MoveHousePayOrderPriceActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
+								btn_pay_desc.setEnabled(false);
 							}
 						}
 					}
