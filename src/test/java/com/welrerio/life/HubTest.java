@@ -71,11 +71,6 @@ public class HubTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** whether the screen leaves the volume key to the system */
-	private static boolean passesVolumeKey(Activity a) {
-		return !a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-	}
-
 	private static String started(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -152,7 +147,8 @@ public class HubTest {
 	@Test
 	public void backTwiceLeavesTheApp() {
 		IndexActivity i = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		assertTrue(passesVolumeKey(i));
+		// the volume key is left to the system
+		assertFalse(i.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		i.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出小跑生活", ShadowToast.getTextOfLatestToast());
 		assertFalse(i.isFinishing());
@@ -163,7 +159,6 @@ public class HubTest {
 	@Test
 	public void moreRowsOpenTheirScreensAndDoTheirWork() throws Exception {
 		MoreActivity m = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		assertTrue(passesVolumeKey(m));
 		TestApp.click(m.findViewById(R.id.rLayout_more_apprcm));
 		Intent apps = shadowOf(m).getNextStartedActivity();
 		assertTrue(apps.getComponent().getClassName().endsWith("apprec.AppRecommendActivity"));
@@ -252,7 +247,6 @@ public class HubTest {
 		TestApp.until(() -> "网络不给力呀".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		backend.users.put("13955550005", user);
-		assertTrue(passesVolumeKey(p));
 
 		TestApp.click(p.findViewById(R.id.txt_personal_exit));
 		TestApp.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));

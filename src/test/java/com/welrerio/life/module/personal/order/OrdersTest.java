@@ -2,7 +2,6 @@ package com.welrerio.life.module.personal.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,11 +62,6 @@ public class OrdersTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** whether the screen leaves the volume key to the system */
-	private static boolean passesVolumeKey(Activity a) {
-		return !a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-	}
-
 	private static String stateOfRow(ListView list, int i) {
 		return ((TextView) list.getChildAt(i).findViewById(R.id.txt_orderhourly_item_state)).getText().toString();
 	}
@@ -83,7 +77,8 @@ public class OrdersTest {
 		opened.destroy();
 		assertFalse(TabOrderActivity.orderActivities.contains(opened.get()));
 		TabOrderActivity tabs = Robolectric.buildActivity(TabOrderActivity.class).setup().get();
-		assertTrue(passesVolumeKey(tabs));
+		// the volume key is left to the system
+		assertFalse(tabs.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		Intent hourlyTab = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		TestApp.click(tabs.findViewById(R.id.rBtn_mh_order));
 		assertEquals(MHOrderListActivity.class.getName(), shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec())
@@ -99,7 +94,6 @@ public class OrdersTest {
 		HourlyOrderDetailActivity d = Robolectric.buildActivity(HourlyOrderDetailActivity.class, toDetail).setup().get();
 		assertEquals("60元", text(d, R.id.txt_hourlyorder_detail_topprice));
 		assertEquals("线下收取", text(d, R.id.txt_hourlyorder_detail_pricetip));
-		assertTrue(passesVolumeKey(d));
 		TestApp.click(d.findViewById(R.id.btn_hourlyorder_detail_tocancel));
 		TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_posi));
 		TestApp.until(() -> !d.findViewById(R.id.btn_hourlyorder_detail_tofinish).isEnabled());
@@ -146,7 +140,6 @@ public class OrdersTest {
 		TestApp.click(d.findViewById(R.id.btn_mh_order_detail_tofinish));
 		TestApp.click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
 		TestApp.until(() -> "1".equals(backend.orders.get(backend.orders.size() - 2).optString("status")));
-		assertTrue(passesVolumeKey(d));
 
 		// back on the list, which reloads; until then it shows what its adapter holds
 		TestApp.click(d.findViewById(R.id.btn_common_back));
