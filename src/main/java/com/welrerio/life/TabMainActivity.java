@@ -23,7 +23,7 @@ public class TabMainActivity extends TabActivity implements OnCheckedChangeListe
     private RadioGroup rGroup_main_taps;
     private RadioButton rBtn_tips, rBtn_personal, rBtn_more;
 
-    public static TabHost mainTahHost;
+    public static TabHost mainTabHost;
 
     private Intent indexIntent, tipsIntent, personalIntent, moreIntent;
 
@@ -75,7 +75,7 @@ public class TabMainActivity extends TabActivity implements OnCheckedChangeListe
         // 【添加点击监听器】
         rGroup_main_taps.setOnCheckedChangeListener(this);
         // 【获取TabHost实例】
-        mainTahHost = getTabHost();
+        mainTabHost = getTabHost();
     }
 
     /**
@@ -93,20 +93,20 @@ public class TabMainActivity extends TabActivity implements OnCheckedChangeListe
      */
     private void setTabs() {
         // 【首页】
-        mainTahHost.addTab(createTabSpec(TAB_TAG_INDEX, R.string.index, R.drawable.rbtn_index,
+        mainTabHost.addTab(createTabSpec(TAB_TAG_INDEX, R.string.index, R.drawable.rbtn_index,
                 indexIntent));
         // 【优惠】
-        mainTahHost.addTab(createTabSpec(TAB_TAG_TIPS, R.string.tips, R.drawable.rbtn_tips,
+        mainTabHost.addTab(createTabSpec(TAB_TAG_TIPS, R.string.tips, R.drawable.rbtn_tips,
                 tipsIntent));
         // 【个人】
-        mainTahHost.addTab(createTabSpec(TAB_TAG_PERSONAL, R.string.personal,
+        mainTabHost.addTab(createTabSpec(TAB_TAG_PERSONAL, R.string.personal,
                 R.drawable.rbtn_personal, personalIntent));
         // 【更多】
-        mainTahHost.addTab(createTabSpec(TAB_TAG_MORE, R.string.more, R.drawable.rbtn_more,
+        mainTabHost.addTab(createTabSpec(TAB_TAG_MORE, R.string.more, R.drawable.rbtn_more,
                 moreIntent));
 
         // 【默认选择首页】
-        mainTahHost.setCurrentTabByTag(TAB_TAG_INDEX);
+        mainTabHost.setCurrentTabByTag(TAB_TAG_INDEX);
         rBtn_index.setChecked(true);
         cur_rBtn = rBtn_index;
     }
@@ -115,7 +115,7 @@ public class TabMainActivity extends TabActivity implements OnCheckedChangeListe
      * 功能：设置tabSpec】
      */
     private TabSpec createTabSpec(String tag, int title, int icon, Intent intent) {
-        TabSpec tabSpec = mainTahHost.newTabSpec(tag);
+        TabSpec tabSpec = mainTabHost.newTabSpec(tag);
         tabSpec.setIndicator(getResources().getString(title), getResources().getDrawable(icon));
         tabSpec.setContent(intent);
         return tabSpec;
@@ -126,12 +126,12 @@ public class TabMainActivity extends TabActivity implements OnCheckedChangeListe
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rBtn_index:
-                mainTahHost.setCurrentTabByTag(TAB_TAG_INDEX);
+                mainTabHost.setCurrentTabByTag(TAB_TAG_INDEX);
                 cur_rBtn = rBtn_index;
                 break;
 
             case R.id.rBtn_tips:
-                mainTahHost.setCurrentTabByTag(TAB_TAG_TIPS);
+                mainTabHost.setCurrentTabByTag(TAB_TAG_TIPS);
                 cur_rBtn = rBtn_tips;
                 break;
 
@@ -140,7 +140,7 @@ public class TabMainActivity extends TabActivity implements OnCheckedChangeListe
                 PrefUtil prefUtil = PrefUtil.getInstance(this);
                 // 【已经登录】
                 if (prefUtil.getLogined()) {
-                    mainTahHost.setCurrentTabByTag(TAB_TAG_PERSONAL);
+                    mainTabHost.setCurrentTabByTag(TAB_TAG_PERSONAL);
                     cur_rBtn = rBtn_personal;
                 } else {
                     Intent intent_login = new Intent(this, InputSmsCodeActivity.class);
@@ -150,7 +150,7 @@ public class TabMainActivity extends TabActivity implements OnCheckedChangeListe
                 break;
 
             case R.id.rBtn_more:
-                mainTahHost.setCurrentTabByTag(TAB_TAG_MORE);
+                mainTabHost.setCurrentTabByTag(TAB_TAG_MORE);
                 cur_rBtn = rBtn_more;
                 break;
 
@@ -170,7 +170,7 @@ public class TabMainActivity extends TabActivity implements OnCheckedChangeListe
             case 10:
                 // 【登陆成功】
                 if (Activity.RESULT_OK == resultCode) {
-                    mainTahHost.setCurrentTabByTag(TAB_TAG_PERSONAL);
+                    mainTabHost.setCurrentTabByTag(TAB_TAG_PERSONAL);
                     cur_rBtn = rBtn_personal;
                     cur_rBtn.setChecked(true);
                 }

@@ -329,7 +329,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
         // Back never finishes this activity; it switches the host to the "indexTag" tab and checks
         // that tab's button instead. Other keys reach the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) { 
-            TabMainActivity.mainTahHost.setCurrentTabByTag("indexTag");
+            TabMainActivity.mainTabHost.setCurrentTabByTag("indexTag");
             TabMainActivity.cur_rBtn=TabMainActivity.rBtn_index;
             TabMainActivity.cur_rBtn.setChecked(true);
         }                             
