@@ -326,10 +326,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // Back never finishes this activity; it switches the host to the "indexTag" tab and checks
+        // Back never finishes this activity; it switches the host to the home tab and checks
         // that tab's button instead. Other keys reach the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) { 
-            TabMainActivity.mainTabHost.setCurrentTabByTag("indexTag");
+            TabMainActivity.mainTabHost.setCurrentTabByTag(TabMainActivity.TAB_TAG_INDEX);
             TabMainActivity.cur_rBtn=TabMainActivity.rBtn_index;
             TabMainActivity.cur_rBtn.setChecked(true);
         }                             

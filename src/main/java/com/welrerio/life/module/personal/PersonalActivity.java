@@ -316,7 +316,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 										prefUtil.setQQexpires_in("0");
 									}
 							}
-							TabMainActivity.mainTabHost.setCurrentTabByTag("indexTag");
+							TabMainActivity.mainTabHost.setCurrentTabByTag(TabMainActivity.TAB_TAG_INDEX);
 							TabMainActivity.cur_rBtn = TabMainActivity.rBtn_index;
 							TabMainActivity.cur_rBtn.setChecked(true);
 						}
@@ -576,7 +576,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			TabMainActivity.mainTabHost.setCurrentTabByTag("indexTag");
+			TabMainActivity.mainTabHost.setCurrentTabByTag(TabMainActivity.TAB_TAG_INDEX);
 			TabMainActivity.cur_rBtn = TabMainActivity.rBtn_index;
 			TabMainActivity.cur_rBtn.setChecked(true);
 		}
