@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -84,7 +85,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 				img_more_arr_clearPicCache.setVisibility(View.VISIBLE);
 				isClearing=false;
 				txt_more_cacheSize.setText("清理缓存");
-				MainToast.show(MoreActivity.this, "清理成功", 0);
+				MainToast.show(MoreActivity.this, "清理成功", Toast.LENGTH_SHORT);
 				break;
 
 			default:
@@ -216,7 +217,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			// and leaves any later check free to start.
 			if(!CheckUtil.checkNet(MoreActivity.this))
 			{
-				MainToast.show(MoreActivity.this, "当前网络不可用", 0);
+				MainToast.show(MoreActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			}
 			else
 			{

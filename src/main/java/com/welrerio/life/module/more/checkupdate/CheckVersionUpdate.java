@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.welrerio.life.module.more.MoreActivity;
 import com.welrerio.life.module.net.NetUtil;
@@ -85,14 +86,14 @@ public class CheckVersionUpdate {
 								} else {
 									if(!isAuto){
 										MoreActivity.isCheckingVersion = false;
-										MainToast.show(context, "当前为最新版", 0);
+										MainToast.show(context, "当前为最新版", Toast.LENGTH_SHORT);
 									}
 								}
 							}
 						} catch (JSONException | NumberFormatException e) {
 							if(!isAuto){
 								MoreActivity.isCheckingVersion = false;
-								MainToast.show(context, "网络不给力呀", 0);
+								MainToast.show(context, "网络不给力呀", Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -104,7 +105,7 @@ public class CheckVersionUpdate {
 						// A failed request tells a manual check that it failed.
 						if(!isAuto){
 							MoreActivity.isCheckingVersion = false;
-							MainToast.show(context, "网络不给力呀", 0);
+							MainToast.show(context, "网络不给力呀", Toast.LENGTH_SHORT);
 						}
 					}
 				});

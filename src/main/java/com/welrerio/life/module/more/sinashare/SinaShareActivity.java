@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
@@ -156,7 +157,7 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 										txt_has_oauth.setText("未绑定");
 										MainToast.show(
 												SinaShareActivity.this,
-												"已解除新浪微博授权", 0);
+												"已解除新浪微博授权", Toast.LENGTH_SHORT);
 									}
 								})
 						.setNegativeButton("否",
@@ -173,11 +174,11 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 		case R.id.btn_to_share:
 			String inputContent = edit_sina_share_content.getText().toString().trim();
 			if ("".equals(inputContent) || null == inputContent) {
-				MainToast.show(SinaShareActivity.this, "请输入分享内容", 0);
+				MainToast.show(SinaShareActivity.this, "请输入分享内容", Toast.LENGTH_SHORT);
 			} else {
 
 				if (!CheckUtil.checkNet(SinaShareActivity.this)) {
-					MainToast.show(SinaShareActivity.this, "当前网络不可用", 0);
+					MainToast.show(SinaShareActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 				} else {
 					// 判断认证书是否有效
 					if (isAccessValid()) {
@@ -220,7 +221,7 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onWeiboException(WeiboException e) {
-				MainToast.show(SinaShareActivity.this, "授权失败", 0);
+				MainToast.show(SinaShareActivity.this, "授权失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -233,16 +234,16 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 					// 保存Token
 					auth2PreUtil.writeAccessToken(SinaShareActivity.this,
 							mAccessToken);
-					MainToast.show(SinaShareActivity.this, "授权成功", 0);
+					MainToast.show(SinaShareActivity.this, "授权成功", Toast.LENGTH_SHORT);
 					txt_has_oauth.setText("取消绑定");
 				} else {
-					MainToast.show(SinaShareActivity.this, "授权失败", 0);
+					MainToast.show(SinaShareActivity.this, "授权失败", Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onCancel() {
-				MainToast.show(SinaShareActivity.this, "取消授权", 0);
+				MainToast.show(SinaShareActivity.this, "取消授权", Toast.LENGTH_SHORT);
 			}
 		}, 1);
 	}
@@ -268,7 +269,7 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				cusProDialog.dismiss();
-				MainToast.show(SinaShareActivity.this, "发送失败", 0);
+				MainToast.show(SinaShareActivity.this, "发送失败", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -285,18 +286,18 @@ public class SinaShareActivity extends Activity implements View.OnClickListener 
 			// failed send.
 			String strText = jObj.optString("text");
 			if (null != strText && !"".equals(strText)) {
-				MainToast.show(SinaShareActivity.this, "已发送", 0);
+				MainToast.show(SinaShareActivity.this, "已发送", Toast.LENGTH_SHORT);
 				// finish() comes after dismiss so the dialog is closed before the activity goes
 				// away.
 				cusProDialog.dismiss();
 				finish();
 			} else {
 				cusProDialog.dismiss();
-				MainToast.show(SinaShareActivity.this, "发送失败", 0);
+				MainToast.show(SinaShareActivity.this, "发送失败", Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			cusProDialog.dismiss();
-			MainToast.show(SinaShareActivity.this, "发送失败", 0);
+			MainToast.show(SinaShareActivity.this, "发送失败", Toast.LENGTH_SHORT);
 		}
 	}
 
