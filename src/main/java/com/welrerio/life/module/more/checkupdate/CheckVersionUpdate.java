@@ -70,7 +70,7 @@ public class CheckVersionUpdate {
 																int which) {
 															MoreActivity.isCheckingVersion = false;
 															context.startActivity(new Intent(
-																			"android.intent.action.VIEW",Uri.parse(downUrl)));
+																			Intent.ACTION_VIEW, Uri.parse(downUrl)));
 														}
 													})
 											.setNegativeButton("以后再说",
