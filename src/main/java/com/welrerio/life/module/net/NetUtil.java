@@ -78,8 +78,7 @@ public class NetUtil {
 					.parseInt(matcher.group(1), 16))));
 		}
 		matcher.appendTail(sb);
-		String result =sb.toString().replace("\\", "");
-		return result;
+		return sb.toString().replace("\\", "");
 	}
 
 	public static String unEscapeUnicode(String str) {
@@ -90,7 +89,6 @@ public class NetUtil {
 					.parseInt(matcher.group(1), 16))));
 		}
 		matcher.appendTail(sb);
-		String result =sb.toString().replace("\\r\\n","").replace("\\", "");
-		return result;
+		return sb.toString().replace("\\r\\n","").replace("\\", "");
 	}
 }

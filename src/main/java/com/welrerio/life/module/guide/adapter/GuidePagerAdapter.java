@@ -25,7 +25,7 @@ public class GuidePagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object obj) {
 		// The key object for a page is the page view itself.
-		return (View) obj == view;
+		return obj == view;
 	}
 
 	@Override
