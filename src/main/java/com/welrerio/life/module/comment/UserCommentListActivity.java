@@ -242,12 +242,12 @@ public class UserCommentListActivity extends Activity implements OnClickListener
                 // 【已经登录】
                 if (prefUtil.getLogined()) {
                     String uid = prefUtil.getUID();
-                    Intent writeCommentintent = new Intent(this, UserCommentWriteActivity.class);
+                    Intent writeCommentIntent = new Intent(this, UserCommentWriteActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("uid", uid);
                     bundle.putString("pid", pid);
-                    writeCommentintent.putExtras(bundle);
-                    startActivityForResult(writeCommentintent, WRITE_COM_CODE);
+                    writeCommentIntent.putExtras(bundle);
+                    startActivityForResult(writeCommentIntent, WRITE_COM_CODE);
                 } else {
                     Intent intent_login = new Intent(this, InputSmsCodeActivity.class);
                     startActivity(intent_login);
