@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.open.HttpStatusException;
 import com.tencent.open.NetworkUnavailableException;
@@ -143,7 +144,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	
 	private void checkNet() {
 		if (!CheckUtil.checkNet(this)) {
-			MainToast.show(this, "当前网络不可用", 0);
+			MainToast.show(this, "当前网络不可用", Toast.LENGTH_SHORT);
 			txt_personal_tel.setText("");
 			txt_personal_name.setText("");
 		}else{
@@ -243,7 +244,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			public void onFailure(Throwable t, int errorNo,String strMsg) {
 				mCusProDialog.dismiss();
 				hasGetUserInfo = true;//为避免多次重复刷新网络
-				MainToast.show(PersonalActivity.this, "网络不给力呀", 0);
+				MainToast.show(PersonalActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -405,7 +406,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 		case SET_ZOOM:
 			if(resultCode==RESULT_OK){
 				if(!FileUtil.SDCardExist()){
-					MainToast.show(this, "未发现存储卡", 0);
+					MainToast.show(this, "未发现存储卡", Toast.LENGTH_SHORT);
 				}else{
 					if(data!=null){
 						Bitmap tempBmp = (Bitmap) data.getExtras().getParcelable("data");
@@ -417,13 +418,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 								boolean flag = tempBmp.compress(Bitmap.CompressFormat.JPEG, 100,fos);
 								if(flag){
 									if(!CheckUtil.checkNet(this)){
-										MainToast.show(this, "当前网络不可用", 0);
+										MainToast.show(this, "当前网络不可用", Toast.LENGTH_SHORT);
 									}else{
 										sendSetUserHeadIcRequest(tempIc);
 									}
 								}
 							} catch (Exception e) {
-								MainToast.show(this, "抱歉，上传失败", 0);
+								MainToast.show(this, "抱歉，上传失败", Toast.LENGTH_SHORT);
 							} finally{
 								if(fos!=null){
 									try {
@@ -441,7 +442,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			if(resultCode == RESULT_OK&&data!=null){
 				String etName = data.getExtras().getString("etName");
 				if(!CheckUtil.checkNet(this)){
-					MainToast.show(this, "当前网络不可用", 0);
+					MainToast.show(this, "当前网络不可用", Toast.LENGTH_SHORT);
 				}else{
 					sendSetUserInfoRequest(0, etName);
 				}
@@ -491,11 +492,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         		@Override
         		public void onFailure(Throwable t, int errorNo,String strMsg) {
         			mCusProDialog.dismiss();
-        			MainToast.show(PersonalActivity.this, "网络不给力呀", 0);
+        			MainToast.show(PersonalActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
         		}
         	});
 		} catch (FileNotFoundException e) {
-			MainToast.show(this, "抱歉，上传失败", 0);
+			MainToast.show(this, "抱歉，上传失败", Toast.LENGTH_SHORT);
 		}
     	return false;
     }
@@ -511,12 +512,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				mCusProDialog.dismiss();
 			}else{
 				mCusProDialog.dismiss();
-				MainToast.show(this, "抱歉，上传失败", 0);
+				MainToast.show(this, "抱歉，上传失败", Toast.LENGTH_SHORT);
 			}
 			
 		} catch (JSONException e) {
 			mCusProDialog.dismiss();
-			MainToast.show(this, "抱歉，上传失败", 0);
+			MainToast.show(this, "抱歉，上传失败", Toast.LENGTH_SHORT);
 		}
     }
     
@@ -545,7 +546,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     		@Override
     		public void onFailure(Throwable t, int errorNo,String strMsg) {
     			mCusProDialog.dismiss();
-    			MainToast.show(PersonalActivity.this, "网络不给力呀", 0);
+    			MainToast.show(PersonalActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
     		}
     	});
     	return false;
@@ -556,15 +557,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			JSONObject obj = new JSONObject(strJson);
 			String errCode = obj.optString("errCode");
 			if("0".equals(errCode)){
-				MainToast.show(this, "修改成功", 0);
+				MainToast.show(this, "修改成功", Toast.LENGTH_SHORT);
 				txt_personal_name.setText(modInfo);
 			}else if("1".equals(errCode)){
-				MainToast.show(this, "修改失败", 0);
+				MainToast.show(this, "修改失败", Toast.LENGTH_SHORT);
 			}else{
-				MainToast.show(this, "修改失败", 0);
+				MainToast.show(this, "修改失败", Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
-			MainToast.show(this, "修改失败", 0);
+			MainToast.show(this, "修改失败", Toast.LENGTH_SHORT);
 		}
     }
 

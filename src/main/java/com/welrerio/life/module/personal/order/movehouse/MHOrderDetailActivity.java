@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welrerio.life.R;
 import com.welrerio.life.module.net.URLProtocol;
@@ -218,7 +219,7 @@ public class MHOrderDetailActivity extends Activity implements
 			break;
 		case R.id.btn_mh_order_detail_tocancel:
 			if (!CheckUtil.checkNet(this)) {
-				MainToast.show(this, "当前网络不可用", 0);
+				MainToast.show(this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else {
 				cancelDialog = createCancelDialog(this);
 				cancelDialog.show();
@@ -226,7 +227,7 @@ public class MHOrderDetailActivity extends Activity implements
 			break;
 		case R.id.btn_mh_order_detail_tofinish:
 			if (!CheckUtil.checkNet(this)) {
-				MainToast.show(this, "当前网络不可用", 0);
+				MainToast.show(this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else {
 				new AlertDialog.Builder(this)
 						.setTitle("提示")
@@ -279,7 +280,7 @@ public class MHOrderDetailActivity extends Activity implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					cusProDialog.dismiss();
-					MainToast.show(MHOrderDetailActivity.this, "操作失败请重试", 0);
+					MainToast.show(MHOrderDetailActivity.this, "操作失败请重试", Toast.LENGTH_SHORT);
 				}
 			});
 		}
@@ -295,14 +296,14 @@ public class MHOrderDetailActivity extends Activity implements
 					btn_mh_order_detail_tocancel.setEnabled(false);
 					btn_mh_order_detail_tofinish.setEnabled(false);
 					cusProDialog.dismiss();
-					MainToast.show(this, "您已成功取消该订单", 0);
+					MainToast.show(this, "您已成功取消该订单", Toast.LENGTH_SHORT);
 				} else {
 					cusProDialog.dismiss();
-					MainToast.show(this, "操作失败请重试", 0);
+					MainToast.show(this, "操作失败请重试", Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				cusProDialog.dismiss();
-				MainToast.show(this, "操作失败请重试", 0);
+				MainToast.show(this, "操作失败请重试", Toast.LENGTH_SHORT);
 			}
 		} else {
 			cusProDialog.dismiss();
@@ -327,7 +328,7 @@ public class MHOrderDetailActivity extends Activity implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					cusProDialog.dismiss();
-					MainToast.show(MHOrderDetailActivity.this, "操作失败请重试", 0);
+					MainToast.show(MHOrderDetailActivity.this, "操作失败请重试", Toast.LENGTH_SHORT);
 				}
 			});
 		}
@@ -343,14 +344,14 @@ public class MHOrderDetailActivity extends Activity implements
 					btn_mh_order_detail_tocancel.setEnabled(false);
 					btn_mh_order_detail_tofinish.setEnabled(false);
 					cusProDialog.dismiss();
-					MainToast.show(this, "该订单已成功完成", 0);
+					MainToast.show(this, "该订单已成功完成", Toast.LENGTH_SHORT);
 				} else {
 					cusProDialog.dismiss();
-					MainToast.show(this, "操作失败请重试", 0);
+					MainToast.show(this, "操作失败请重试", Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				cusProDialog.dismiss();
-				MainToast.show(this, "操作失败请重试", 0);
+				MainToast.show(this, "操作失败请重试", Toast.LENGTH_SHORT);
 			}
 		} else {
 			cusProDialog.dismiss();

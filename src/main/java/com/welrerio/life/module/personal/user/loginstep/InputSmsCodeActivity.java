@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.welrerio.life.R;
 import com.welrerio.life.module.net.NetUtil;
@@ -110,28 +111,28 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 			if (phone != null && !"".equals(phone)) {
 				if (!CheckUtil.isCellphone(phone)) {
 					MainToast.show(InputSmsCodeActivity.this,
-							"手机号填写有误", 0);
+							"手机号填写有误", Toast.LENGTH_SHORT);
 					return;
 				}
 			}else {
 				MainToast.show(InputSmsCodeActivity.this,
-						"请输入手机号", 0);
+						"请输入手机号", Toast.LENGTH_SHORT);
 				return;
 			}
 			String inputCode=edit_inputSmsCode.getText().toString().trim();
 			if (inputCode != null && !"".equals(inputCode)) {
 				if (!inputCode.equals(smsCode)) {
 					MainToast.show(InputSmsCodeActivity.this,
-							"验证码错误", 0);
+							"验证码错误", Toast.LENGTH_SHORT);
 					return;
 				}
 			}else {
 				MainToast.show(InputSmsCodeActivity.this,
-						"请输入验证码", 0);
+						"请输入验证码", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (!CheckUtil.checkNet(this)) {
-				MainToast.show(InputSmsCodeActivity.this, "当前网络不可用", 0);
+				MainToast.show(InputSmsCodeActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 				return;
 			}
 			cusProDialog.show();
@@ -146,16 +147,16 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 			if (phone != null && !"".equals(phone)) {
 				if (!CheckUtil.isCellphone(phone)) {
 					MainToast.show(InputSmsCodeActivity.this,
-							"手机号填写有误", 0);
+							"手机号填写有误", Toast.LENGTH_SHORT);
 					return;
 				}
 			} else {
 				MainToast.show(InputSmsCodeActivity.this,
-						"请输入手机号", 0);
+						"请输入手机号", Toast.LENGTH_SHORT);
 				return;
 			}
 			if(!CheckUtil.checkNet(this)){
-				MainToast.show(InputSmsCodeActivity.this, "当前网络不可用", 0);
+				MainToast.show(InputSmsCodeActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 				return;
 			}
 			cusProDialog.show();
@@ -186,7 +187,7 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 							String strMsg) {
 						cusProDialog.dismiss();
 						MainToast.show(InputSmsCodeActivity.this,
-								"获取验证码失败，请重新操作", 0);
+								"获取验证码失败，请重新操作", Toast.LENGTH_SHORT);
 					}
 
 				});
@@ -203,19 +204,19 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 				cusProDialog.dismiss();
 				MainToast.show(
 						InputSmsCodeActivity.this,
-						"验证码已发送至您手机，请注意查收", 1);
+						"验证码已发送至您手机，请注意查收", Toast.LENGTH_LONG);
 				flag = true;
 				calTime();
 			} else {
 				cusProDialog.dismiss();
 				MainToast.show(InputSmsCodeActivity.this,
-						"获取验证码失败，请重新操作", 0);
+						"获取验证码失败，请重新操作", Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			cusProDialog.dismiss();
 			e.printStackTrace();
 			MainToast.show(InputSmsCodeActivity.this,
-					"获取验证码失败，请重新操作", 0);
+					"获取验证码失败，请重新操作", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -311,7 +312,7 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 							String strMsg) {
 						cusProDialog.dismiss();
 						MainToast.show(InputSmsCodeActivity.this, "登录失败，请重新操作",
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -327,16 +328,16 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 				prefUtil.setLoginMod("phone");
 				prefUtil.setUID(logUid);
 				cusProDialog.dismiss();
-				MainToast.show(this, "登录成功", 0);
+				MainToast.show(this, "登录成功", Toast.LENGTH_SHORT);
 				setResult(RESULT_OK);
 				finish();
 			} else {
 				cusProDialog.dismiss();
-				MainToast.show(this, "登录失败，请重新操作", 0);
+				MainToast.show(this, "登录失败，请重新操作", Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			cusProDialog.dismiss();
-			MainToast.show(this, "登录失败，请重新操作", 0);
+			MainToast.show(this, "登录失败，请重新操作", Toast.LENGTH_SHORT);
 		}
 
 	}
