@@ -348,7 +348,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.btn_bottomDialog_fromAlbum:
 			cusBottomDialog.dismiss();
-			Intent tbIntent = new Intent("android.intent.action.GET_CONTENT");
+			Intent tbIntent = new Intent(Intent.ACTION_GET_CONTENT);
 			tbIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 			startActivityForResult(tbIntent, FROM_ALBUM);
 			break;
@@ -358,7 +358,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				ComUtil.showToast(this, "使用相机前请先插入SD卡");
 				return;
 			}
-			Intent cpIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent cpIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(cpIntent, FROM_CAP);
 			break;
 		case R.id.btn_bottomDialog_cancel:

@@ -158,7 +158,7 @@ public class CollectionActivity extends Activity implements AdapterView.OnItemCl
 			break;
 		case R.id.btn_bottomDialog_col_dail:
 			bottomTelDialog.dismiss();
-			Intent telIntent=new Intent("android.intent.action.CALL",Uri.parse("tel:"+tel));
+			Intent telIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+tel));
 			startActivity(telIntent);
 			break;
 		case R.id.btn_bottomDialog_col_cancelCol:

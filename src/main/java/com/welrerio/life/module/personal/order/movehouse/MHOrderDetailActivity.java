@@ -362,7 +362,7 @@ public class MHOrderDetailActivity extends Activity implements
 		if (!isModOrder) {
 			finish();
 		} else {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
