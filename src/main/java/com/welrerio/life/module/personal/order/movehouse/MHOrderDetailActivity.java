@@ -64,7 +64,7 @@ public class MHOrderDetailActivity extends Activity implements
 	}
 
 	private void initView() {
-		btn_common_back = ((Button) findViewById(R.id.btn_common_back));
+		btn_common_back = (Button) findViewById(R.id.btn_common_back);
 		btn_common_back.setOnClickListener(this);
 
 		btn_mh_order_detail_tocancel = (Button) findViewById(R.id.btn_mh_order_detail_tocancel);
@@ -135,13 +135,11 @@ public class MHOrderDetailActivity extends Activity implements
 				txt_mh_order_detail_sec_tel.setText(o.getSecTel());
 			}
 
-			txt_mh_order_detail_overkilo.setText(new StringBuilder(String
-					.valueOf(o.getTolKilo())).append("公里").toString());
+			txt_mh_order_detail_overkilo.setText(o.getTolKilo() + "公里");
 			txt_mh_order_detail_overkilo_price.setText("加价"
 					+ o.getOverKiloPrice());
 
-			txt_mh_order_detail_lift.setText(new StringBuilder(String.valueOf(o
-					.getLiftCount())).append("层").toString());
+			txt_mh_order_detail_lift.setText(o.getLiftCount() + "层");
 			txt_mh_order_detail_lift_price.setText(o.getLiftPrice());
 
 			String timeAdd = o.getTimeAdd();
@@ -153,14 +151,10 @@ public class MHOrderDetailActivity extends Activity implements
 				txt_mh_order_detail_timeadd_price.setText("50");
 			}
 
-			txt_mh_order_detail_fur.setText(new StringBuilder(String.valueOf(o
-					.getFurCount())).append("件").toString());
-			txt_mh_order_detail_val.setText(new StringBuilder(String.valueOf(o
-					.getValCount())).append("件").toString());
-			txt_mh_order_detail_air.setText(new StringBuilder(String.valueOf(o
-					.getAirCount())).append("台").toString());
-			txt_mh_order_detail_pia.setText(new StringBuilder(String.valueOf(o
-					.getPiaCount())).append("架").toString());
+			txt_mh_order_detail_fur.setText(o.getFurCount() + "件");
+			txt_mh_order_detail_val.setText(o.getValCount() + "件");
+			txt_mh_order_detail_air.setText(o.getAirCount() + "台");
+			txt_mh_order_detail_pia.setText(o.getPiaCount() + "架");
 
 			String tolPrice = o.getTolPrice();
 			int tolPriceN = (int) Double.parseDouble(tolPrice);
@@ -266,8 +260,7 @@ public class MHOrderDetailActivity extends Activity implements
 		if (oid == null) {
 			cusProDialog.dismiss();
 		} else {
-			String cancelOrderUrl = new StringBuilder(
-					URLProtocol.CANCEL_ORDER).append("/oid/").append(oid).toString();
+			String cancelOrderUrl = URLProtocol.CANCEL_ORDER + "/oid/" + oid;
 			FinalHttp fh = new FinalHttp();
 			fh.get(cancelOrderUrl, new AjaxCallBack<String>() {
 				@Override
@@ -314,8 +307,7 @@ public class MHOrderDetailActivity extends Activity implements
 		if (oid == null) {
 			cusProDialog.dismiss();
 		} else {
-			String finishOrderUrl = new StringBuilder(
-					URLProtocol.FINISH_ORDER).append("/oid/").append(oid).toString();
+			String finishOrderUrl = URLProtocol.FINISH_ORDER + "/oid/" + oid;
 			FinalHttp fh = new FinalHttp();
 			fh.get(finishOrderUrl, new AjaxCallBack<String>() {
 				@Override
