@@ -274,7 +274,7 @@ public class MHOrderListActivity extends Activity implements
 						.setVisibility(View.GONE);
 			} else if ("0".equals(payType)) {
 				holder.txt_movehouse_order_item_paytype_tip.setText("预付订金");
-				holder.txt_movehouse_order_item_payprice.setText("100" + "元");
+				holder.txt_movehouse_order_item_payprice.setText("100元");
 
 				holder.lLayout_movehouse_order_item_payremain
 						.setVisibility(View.VISIBLE);
