@@ -310,7 +310,7 @@ public class HourlyOrderDetailActivity extends Activity implements
 		
 		int width = ((Activity) context).getWindowManager().getDefaultDisplay()
 				.getWidth();
-		int heigth = ((Activity) context).getWindowManager()
+		int height = ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getHeight();
 		
 		Dialog dialog = new Dialog(context, R.style.cusProgressDialog);
@@ -319,7 +319,7 @@ public class HourlyOrderDetailActivity extends Activity implements
 		// 设置宽高
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.width = (int) (width * 0.9);
-		wl.height = (int) (heigth * 0.55);
+		wl.height = (int) (height * 0.55);
 		window.setAttributes(wl);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;

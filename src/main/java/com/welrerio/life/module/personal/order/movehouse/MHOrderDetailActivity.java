@@ -377,7 +377,7 @@ public class MHOrderDetailActivity extends Activity implements
 
 		int width = ((Activity) context).getWindowManager().getDefaultDisplay()
 				.getWidth();
-		int heigth = ((Activity) context).getWindowManager()
+		int height = ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getHeight();
 
 		Dialog dialog = new Dialog(context, R.style.cusProgressDialog);
@@ -385,7 +385,7 @@ public class MHOrderDetailActivity extends Activity implements
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.width = (int) (width * 0.90);
-		wl.height = (int) (heigth * 0.55);
+		wl.height = (int) (height * 0.55);
 		window.setAttributes(wl);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
@@ -399,7 +399,7 @@ public class MHOrderDetailActivity extends Activity implements
 
 		int width = ((Activity) context).getWindowManager().getDefaultDisplay()
 				.getWidth();
-		int heigth = ((Activity) context).getWindowManager()
+		int height = ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getHeight();
 
 		Dialog dialog = new Dialog(context, R.style.cusProgressDialog_has_dim);
@@ -407,7 +407,7 @@ public class MHOrderDetailActivity extends Activity implements
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.width = (int) (width * 0.96);
-		wl.height = (int) (heigth * 0.92);
+		wl.height = (int) (height * 0.92);
 		window.setAttributes(wl);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
