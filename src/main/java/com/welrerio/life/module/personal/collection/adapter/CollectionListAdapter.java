@@ -20,10 +20,10 @@ public class CollectionListAdapter extends BaseAdapter {
     private Context context;
     private BitmapUtils bu;
 
-    public CollectionListAdapter(Context ctx, List<CollectionInfo> data, BitmapUtils bum) {
+    public CollectionListAdapter(Context ctx, List<CollectionInfo> data, BitmapUtils bu) {
         this.context = ctx;
         this.list = data;
-        this.bu = bum;
+        this.bu = bu;
         this.inflater = LayoutInflater.from(context);
     }
 

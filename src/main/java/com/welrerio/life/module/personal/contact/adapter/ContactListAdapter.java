@@ -21,10 +21,10 @@ public class ContactListAdapter extends BaseAdapter {
     private BitmapUtils bu;
 
     public ContactListAdapter(Context ctx, List<ContactInfo> data,
-                              BitmapUtils bum) {
+                              BitmapUtils bu) {
         this.context = ctx;
         this.list = data;
-        this.bu = bum;
+        this.bu = bu;
         this.inflater = LayoutInflater.from(context);
     }
 
