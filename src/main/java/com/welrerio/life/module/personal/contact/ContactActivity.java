@@ -73,7 +73,7 @@ public class ContactActivity extends Activity implements AdapterView.OnItemClick
             MainToast.show(ContactActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
         } else {
             mCusProDialog.show();
-            getCollectData(getContactUrl());
+            getContactData(getContactUrl());
         }
     }
 
@@ -84,7 +84,7 @@ public class ContactActivity extends Activity implements AdapterView.OnItemClick
         return sb.toString();
     }
 
-    private void getCollectData(String url) {
+    private void getContactData(String url) {
         FinalHttp fh = new FinalHttp();
 
         fh.get(url, new AjaxCallBack<String>() {

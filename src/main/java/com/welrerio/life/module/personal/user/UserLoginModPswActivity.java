@@ -243,7 +243,7 @@ public class UserLoginModPswActivity extends Activity implements View.OnClickLis
 									MainToast.show(this, "当前网络不可用",
 											Toast.LENGTH_SHORT);
 								} else {
-									modPseRequest(inPhone, inPsw, inCode);
+									modPswRequest(inPhone, inPsw, inCode);
 								}
 							}
 						} else {
@@ -275,7 +275,7 @@ public class UserLoginModPswActivity extends Activity implements View.OnClickLis
 	 * @param strPassword
 	 * @param strCode 短信验证码，由服务器核对
 	 */
-	private void modPseRequest(String strPhone, String strPassword, String strCode) {
+	private void modPswRequest(String strPhone, String strPassword, String strCode) {
 		AjaxParams aParams = new AjaxParams();
 		aParams.put("tel", strPhone);
 		aParams.put("newpassword", strPassword);
