@@ -196,11 +196,11 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 	private void parseSmsCode(String s) {
 		try {
 			s = s.replace("SMTP Error: Could not authenticate.", "");
-			JSONObject obj1 = new JSONObject(s);
-			String errCode = obj1.optString("errCode");
-			Log.e("aaa", errCode);
+			JSONObject obj = new JSONObject(s);
+			String errCode = obj.optString("errCode");
+			Log.e("WelreRioLog---->", errCode);
 			if ("0".equals(errCode)) {
-				smsCode = obj1.optString("verifycode");
+				smsCode = obj.optString("verifycode");
 				cusProDialog.dismiss();
 				MainToast.show(
 						InputSmsCodeActivity.this,
@@ -303,7 +303,7 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 					public void onSuccess(String t) {
 						if (t != null) {
 							Log.i("WelreRioLog---->", NetUtil.unescapeUnicode(t));
-							parseRegResult(NetUtil.unescapeUnicode(t));
+							parseLoginResult(NetUtil.unescapeUnicode(t));
 						}
 					}
 
@@ -317,11 +317,11 @@ public class InputSmsCodeActivity extends Activity implements View.OnClickListen
 				});
 	}
 
-	private void parseRegResult(String strJson) {
+	private void parseLoginResult(String strJson) {
 		try {
 			JSONObject object = new JSONObject(strJson);
-			String regResult = object.optString("errCode");
-			if ("0".equals(regResult)) {
+			String errCode = object.optString("errCode");
+			if ("0".equals(errCode)) {
 				String logUid = object.optString("uid");
 				PrefUtil prefUtil = PrefUtil.getInstance(this);
 				prefUtil.setLogined(true);

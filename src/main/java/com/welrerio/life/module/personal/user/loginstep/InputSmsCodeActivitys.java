@@ -132,8 +132,8 @@ public class InputSmsCodeActivitys extends Activity implements OnClickListener{
 			@Override
 			public void onSuccess(String t) {
 				if(t!=null){
-					String unicode=NetUtil.unescapeUnicode(t);
-					parseSmsCode(unicode);
+					String strJson=NetUtil.unescapeUnicode(t);
+					parseSmsCode(strJson);
 				}
 			}
 			@Override
@@ -279,9 +279,9 @@ public class InputSmsCodeActivitys extends Activity implements OnClickListener{
 			@Override
 			public void onSuccess(String t) {
 				if (t != null) {
-					String unicode = NetUtil.unescapeUnicode(t);
-					Log.i("WelreRioLog---->", unicode);
-					parseRegResult(unicode);
+					String strJson = NetUtil.unescapeUnicode(t);
+					Log.i("WelreRioLog---->", strJson);
+					parseLoginResult(strJson);
 				}
 			}
 			@Override
@@ -296,11 +296,11 @@ public class InputSmsCodeActivitys extends Activity implements OnClickListener{
 	 * 解析登录返回
 	 * @param strJson
 	 */
-	private void parseRegResult(String strJson){
+	private void parseLoginResult(String strJson){
 		try {
 			JSONObject object=new JSONObject(strJson);
-			String regResult=object.optString("errCode");
-			if("0".equals(regResult)){
+			String errCode=object.optString("errCode");
+			if("0".equals(errCode)){
 				String logUid=object.optString("uid");
 				PrefUtil prefUtil=PrefUtil.getInstance(this);
 				prefUtil.setLogined(true);
