@@ -409,7 +409,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 					MainToast.show(this, "未发现存储卡", Toast.LENGTH_SHORT);
 				}else{
 					if(data!=null){
-						Bitmap tempBmp = (Bitmap) data.getExtras().getParcelable("data");
+						Bitmap tempBmp = data.getExtras().getParcelable("data");
 						if(tempBmp!=null){
 							FileOutputStream fos = null;
 							try {
@@ -466,8 +466,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private String getPicStoreName(String type) {
     	SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
     	String fName = format.format(new Date(System.currentTimeMillis()));
-    	String picName = type+fName+".jpg";
-    	return picName;
+    	return type+fName+".jpg";
     }
     
     private boolean sendSetUserHeadIcRequest(File headIcFile){
