@@ -161,7 +161,7 @@ public class MoveHouseNearbyListActivity extends Activity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				mCusDialog.dismiss();
 				// A duration of 0 is the short toast length.
-				Toast.makeText(MoveHouseNearbyListActivity.this, "获取数据失败", 0)
+				Toast.makeText(MoveHouseNearbyListActivity.this, "获取数据失败", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});

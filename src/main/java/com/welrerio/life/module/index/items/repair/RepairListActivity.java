@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -256,7 +257,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 				}
 			}
 		} else {
-			MainToast.show(RepairListActivity.this, "当前网络不可用", 0);
+			MainToast.show(RepairListActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -292,7 +293,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 						// locating failed: fall back to a default coordinate
 						if (location.getLocType() == 167) {
 							MainToast.show(RepairListActivity.this,
-									"无法获取当前地理位置", 0);
+									"无法获取当前地理位置", Toast.LENGTH_SHORT);
 							locLat = 39.945;
 							locLon = 116.404;
 							// Storing an empty coordinate makes netCheck treat it as missing, so
@@ -407,7 +408,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				cusProDialog.dismiss();
-				MainToast.show(RepairListActivity.this, "网络不给力呀", 0);
+				MainToast.show(RepairListActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -468,7 +469,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 		} catch (JSONException e) {
 			ModelStaticData.disDatas = null;
 			cusProDialog.dismiss();
-			MainToast.show(RepairListActivity.this, "网络不给力呀", 0);
+			MainToast.show(RepairListActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -490,7 +491,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				cusProDialog.dismiss();
-				MainToast.show(RepairListActivity.this, "网络不给力呀", 0);
+				MainToast.show(RepairListActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -526,7 +527,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 			getData(getUrl());
 		} catch (JSONException e) {
 			cusProDialog.dismiss();
-			MainToast.show(RepairListActivity.this, "网络不给力呀", 0);
+			MainToast.show(RepairListActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -559,7 +560,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				cusProDialog.dismiss();
 				list_repair_pull.onRefreshComplete();
-				MainToast.show(RepairListActivity.this, "网络不给力呀", 0);
+				MainToast.show(RepairListActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -677,7 +678,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 				// page again. For example, page 3 fails and the page goes back to 2.
 				paramPage = String.valueOf(Integer.parseInt(paramPage) - 1);
 				changeFootState(true, false);
-				MainToast.show(RepairListActivity.this, "网络不给力呀", 0);
+				MainToast.show(RepairListActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 			}
 		});
 	}

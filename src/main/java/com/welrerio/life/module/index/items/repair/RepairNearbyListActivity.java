@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
@@ -86,7 +87,7 @@ public class RepairNearbyListActivity extends Activity implements AdapterView.On
 		// With no network, only a toast is shown. The dialog is never created and no request is
 		// sent, so the list stays empty.
 		if(!CheckUtil.checkNet(RepairNearbyListActivity.this)){
-			MainToast.show(RepairNearbyListActivity.this, "当前网络不可用", 0);
+			MainToast.show(RepairNearbyListActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 		}else{
 			mCusDialog = ComUtil.createCusProgressSmallBlackBgDialog(RepairNearbyListActivity.this);
 			// Cancelling the loading dialog, for example with the back key, closes the screen
@@ -131,7 +132,7 @@ public class RepairNearbyListActivity extends Activity implements AdapterView.On
 					repairNearbyDatas = parseNearbyData(NetUtil.unescapeUnicode(t));
 					if(repairNearbyDatas == null){
 						mCusDialog.dismiss();
-						MainToast.show(RepairNearbyListActivity.this, "该公司无"+typeName+"相关信息,请选择其它分类", 1);
+						MainToast.show(RepairNearbyListActivity.this, "该公司无"+typeName+"相关信息,请选择其它分类", Toast.LENGTH_LONG);
 					}else{
 						setNearbyListAdapter();
 					}
@@ -140,7 +141,7 @@ public class RepairNearbyListActivity extends Activity implements AdapterView.On
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				mCusDialog.dismiss();
-				MainToast.show(RepairNearbyListActivity.this, "网络不给力呀", 0);
+				MainToast.show(RepairNearbyListActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 			}
 		});
 	}

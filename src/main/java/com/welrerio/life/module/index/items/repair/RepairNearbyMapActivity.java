@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -229,7 +230,7 @@ public class RepairNearbyMapActivity extends Activity implements View.OnClickLis
 	public void onLocationChanged(AMapLocation aLocation) {
 		if (locationChangedListener != null) {
 			if (aLocation == null) {
-				MainToast.show(RepairNearbyMapActivity.this, "无法获取当前位置", 0);
+				MainToast.show(RepairNearbyMapActivity.this, "无法获取当前位置", Toast.LENGTH_SHORT);
 				deactivate();
 				cusProDialog.dismiss();
 			} else {
@@ -306,14 +307,14 @@ public class RepairNearbyMapActivity extends Activity implements View.OnClickLis
 						//显示附近的点
 						setMarkers();
 					}else{
-						MainToast.show(RepairNearbyMapActivity.this, "附近无"+typeName+"相关维修公司,请选择其它分类", 1);
+						MainToast.show(RepairNearbyMapActivity.this, "附近无"+typeName+"相关维修公司,请选择其它分类", Toast.LENGTH_LONG);
 					}
 				}
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				cusProDialog.dismiss();
-				MainToast.show(RepairNearbyMapActivity.this, "网络不给力呀", 0);
+				MainToast.show(RepairNearbyMapActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welrerio.life.R;
 import com.welrerio.life.module.index.items.movehouse.payorder.entity.PlaceDis;
@@ -251,7 +252,7 @@ public class MoveHousePayOrderAddrChoose extends Activity implements View.OnClic
 				setResult(RESULT_OK, intent);
 				finish();
 			}else{
-				MainToast.show(this, "请完善地址信息", 0);
+				MainToast.show(this, "请完善地址信息", Toast.LENGTH_SHORT);
 			}
 			break;
 		}

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welrerio.life.R;
 import com.welrerio.life.module.net.URLProtocol;
@@ -168,7 +169,7 @@ public class MoveHousePayOrderPrice extends Activity implements
 	
 	private void checkNet(){
 		if(!CheckUtil.checkNet(getApplicationContext())){
-			MainToast.show(this, "当前网络不可用", 0);
+			MainToast.show(this, "当前网络不可用", Toast.LENGTH_SHORT);
 		}else{
 			cusProDialog.show();
 			getKilo();
@@ -203,7 +204,7 @@ public class MoveHousePayOrderPrice extends Activity implements
 							String strMsg) {
 						cusProDialog.dismiss();
 						MainToast.show(MoveHousePayOrderPrice.this, "网络不给力呀",
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -211,7 +212,7 @@ public class MoveHousePayOrderPrice extends Activity implements
 	private void parseKiloData(String strJson) {
 		if ("".equals(strJson) || "null".equals(strJson)) {
 			cusProDialog.dismiss();
-			MainToast.show(this, "无法获取里程数", 0);
+			MainToast.show(this, "无法获取里程数", Toast.LENGTH_SHORT);
 		} else {
 			try {
 				JSONObject jo = new JSONObject(strJson);
@@ -219,7 +220,7 @@ public class MoveHousePayOrderPrice extends Activity implements
                 Log.i("WelreRioLog---->", "distance:" + distance);
 				if ("null".equals(distance) || "".equals(distance)) {
 					cusProDialog.dismiss();
-					MainToast.show(this, "地址有误，请更正", 1);
+					MainToast.show(this, "地址有误，请更正", Toast.LENGTH_LONG);
 				} else {
 					double numKilo = Double.parseDouble(distance)/ 1000;
 					tolKilo = new BigDecimal(numKilo).setScale(0,
@@ -269,7 +270,7 @@ public class MoveHousePayOrderPrice extends Activity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						cusProDialog.dismiss();
-						MainToast.show(MoveHousePayOrderPrice.this, "网络不给力呀", 0);
+						MainToast.show(MoveHousePayOrderPrice.this, "网络不给力呀", Toast.LENGTH_SHORT);
 					}
 				});
 	}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welrerio.life.R;
 import com.welrerio.life.module.utils.MainToast;
@@ -188,7 +189,7 @@ public class MoveHousePayOrderThings extends Activity implements
 				// from the price screen is ignored.
 				startActivityForResult(startOrderIntent, 0x47);
 			} else {
-				MainToast.show(this, "请完善地址信息", 0);
+				MainToast.show(this, "请完善地址信息", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.btn_count_down_fur:
