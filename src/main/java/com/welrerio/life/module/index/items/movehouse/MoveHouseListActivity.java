@@ -270,7 +270,7 @@ public class MoveHouseListActivity extends Activity implements
 						// would run the first load again.
 						isRequest=true;
 						//第一次加载列表信息
-						paramCoordinate=new StringBuilder(String.valueOf(String.valueOf(locData.longitude))).append(",").append(String.valueOf(locData.latitude)).toString();
+						paramCoordinate=locData.longitude+","+locData.latitude;
 						// These are the first-load filter values. paramIscorp becomes non-null
 						// here, and other handlers check it to know the first load has happened.
 						paramTypeId="15";
