@@ -351,7 +351,7 @@ public class MoveHouseDetailActivity extends Activity implements
 				Log.i("WelreRioLog---->", "搬家详细页拨打了电话:"+tel);
 				// ACTION_CALL places the call at once without the dialer's confirmation, so the
 				// bottom dialog is the user's only chance to back out.
-				Intent telIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+tel));
+				Intent telIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+tel));
 				startActivity(telIntent);
 				//上传拨号信息
 				prefUtil = PrefUtil.getInstance(MoveHouseDetailActivity.this);

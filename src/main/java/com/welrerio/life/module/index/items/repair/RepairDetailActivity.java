@@ -285,7 +285,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 				Log.i("WelreRioLog---->", "维修详细页拨打了电话:"+tel);
 				// ACTION_CALL places the call directly, without the dialer screen, so the app
 				// needs the call permission.
-				Intent telIntent=new Intent("android.intent.action.CALL",Uri.parse("tel:"+tel));  
+				Intent telIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+tel));  
 				startActivity(telIntent);
 				
 				//上传数据

@@ -291,7 +291,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 							mLocClient.stop();
 					} else {
 						// locating failed: fall back to a default coordinate
-						if (location.getLocType() == 167) {
+						if (location.getLocType() == BDLocation.TypeServerError) {
 							MainToast.show(RepairListActivity.this,
 									"无法获取当前地理位置", Toast.LENGTH_SHORT);
 							locLat = 39.945;
