@@ -157,8 +157,8 @@ public class MoveHousePayOrderAddrAndTime extends Activity implements
 		cal.set(Calendar.SECOND, 0);
 
 		if (isLater) {
-			cal.add(cal.DATE, 1);
-			cal.add(cal.HOUR_OF_DAY, 1);
+			cal.add(Calendar.DATE, 1);
+			cal.add(Calendar.HOUR_OF_DAY, 1);
 		}
 
 		year = cal.get(Calendar.YEAR);
@@ -171,16 +171,13 @@ public class MoveHousePayOrderAddrAndTime extends Activity implements
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), the range getWeek expects.
 		week = cal.get(Calendar.DAY_OF_WEEK);
 
-		txt_mhpo_date_y_m.setText(new StringBuilder().append(year).append("年")
-				.append(month).append("月").toString());
-		txt_mhpo_date_d.setText(new StringBuilder().append(day).toString());
+		txt_mhpo_date_y_m.setText(year + "年" + month + "月");
+		txt_mhpo_date_d.setText(String.valueOf(day));
 		txt_mhpo_date_w.setText(getWeek(week));
-		txt_mhpo_clock_h.setText(new StringBuilder().append(hour).toString());
+		txt_mhpo_clock_h.setText(String.valueOf(hour));
 
 		// Human-readable summary for the next screen, built from the same fields as the labels.
-		detailTime = new StringBuilder().append(year).append("年").append(month)
-				.append("月").append(day).append("日 ").append(hour).append("点 ")
-				.append(getWeek(week)).toString();
+		detailTime = year + "年" + month + "月" + day + "日 " + hour + "点 " + getWeek(week);
 
 		SimpleDateFormat dateTimeFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -197,25 +194,25 @@ public class MoveHousePayOrderAddrAndTime extends Activity implements
 	private String getWeek(int week) {
 		String weekValue = "";
 		switch (week) {
-		case 1:
+		case Calendar.SUNDAY:
 			weekValue = "星期日";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			weekValue = "星期一";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			weekValue = "星期二";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			weekValue = "星期三";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			weekValue = "星期四";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			weekValue = "星期五";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			weekValue = "星期六";
 			break;
 		}
@@ -453,9 +450,9 @@ public class MoveHousePayOrderAddrAndTime extends Activity implements
 		btn_know.setOnClickListener(this);
 
 		// The dialog is sized to 96% of the display width and 92% of its height.
-		int width = (int) ((Activity) context).getWindowManager()
+		int width = ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getWidth();
-		int heigth = (int) ((Activity) context).getWindowManager()
+		int height = ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getHeight();
 
 		Dialog dialog = new Dialog(context,
@@ -464,7 +461,7 @@ public class MoveHousePayOrderAddrAndTime extends Activity implements
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.width = (int) (width * 0.96);
-		wl.height = (int) (heigth * 0.92);
+		wl.height = (int) (height * 0.92);
 		window.setAttributes(wl);
 		// Outside touches and back presses are both disabled.
 		dialog.setCanceledOnTouchOutside(false);
