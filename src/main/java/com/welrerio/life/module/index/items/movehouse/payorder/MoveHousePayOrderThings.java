@@ -187,7 +187,7 @@ public class MoveHousePayOrderThings extends Activity implements
 				startOrderIntent.putExtras(startOrderBundle);
 				// The request code 0x47 must match the case in onActivityResult, or the result
 				// from the price screen is ignored.
-				startActivityForResult(startOrderIntent, 0x47);
+				startActivityForResult(startOrderIntent, 71);
 			} else {
 				MainToast.show(this, "请完善地址信息", Toast.LENGTH_SHORT);
 			}
@@ -245,7 +245,7 @@ public class MoveHousePayOrderThings extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 0x47:
+		case 71:
 			if (resultCode == Activity.RESULT_OK) {
 				// A RESULT_OK from the price screen is passed up and this screen closes, so the
 				// caller can close too. Any other result leaves the user here to edit the counts.
