@@ -324,7 +324,7 @@ public class MoveHousePayOrderPriceActivity extends Activity implements View.OnC
 							{
 								//选取最小值作为初始值
 								// 无价格的公司不参与比较
-								int indexI =0;
+								int minIndex = 0;
 								double min = Double.MAX_VALUE;
 								for(int i=0;i<compList.size();i++)
 								{
@@ -332,36 +332,27 @@ public class MoveHousePayOrderPriceActivity extends Activity implements View.OnC
 									if(!"".equals(compItem.getTotalprice())&&Double.parseDouble(compItem.getTotalprice())<min)
 									{
 										min = Double.parseDouble(compItem.getTotalprice());
-										indexI = i;
+										minIndex = i;
 									}
 								}
 
-								CompPriceCal compItem = compList.get(indexI);
-								
-								String price_type = compItem.getOrdertype();
-								String thisCorp_id = compItem.getCorp_id();
-								String thisTolP = compItem.getTotalprice();
-
-								String thisFurP = compItem.getFurniprice();
-								String thisValP = compItem.getValuableprice();
-								String thisAircP = compItem.getAirconditionprice();
-								String thisPiaP = compItem.getPianoprice();
+								CompPriceCal compItem = compList.get(minIndex);
 
 								// 设置数值
 								txt_tol_price.getPaint().setFakeBoldText(true);
 								Typeface fontFace = Typeface.createFromAsset(getAssets(),
 										"fonts/Helvetica LT 25 Ultra Light.ttf");
 								txt_tol_price.setTypeface(fontFace);
-								txt_tol_price.setText(thisTolP);
+								txt_tol_price.setText(compItem.getTotalprice());
 								txt_price_comp_name.setText("(由"+compItem.getCorp_name()+"提供)");
 								// 保存价格数据
-								tolPrice = thisTolP;
-								furPri = thisFurP;
-								valPri = thisValP;
-								aircPri = thisAircP;
-								piaPri = thisPiaP;
-								priceType = price_type;
-								corpId = thisCorp_id;
+								tolPrice = compItem.getTotalprice();
+								furPri = compItem.getFurniprice();
+								valPri = compItem.getValuableprice();
+								aircPri = compItem.getAirconditionprice();
+								piaPri = compItem.getPianoprice();
+								priceType = compItem.getOrdertype();
+								corpId = compItem.getCorp_id();
 							}
 							else
 							{
