@@ -82,7 +82,7 @@ public class MoveHousePayOrderPrice extends Activity implements
 	private boolean timeAdd;
 	
 	private Dialog cusProDialog;
-	private Dialog compDescDilog;
+	private Dialog compDescDialog;
 	
 	private boolean isOrderVis = true;
 	
@@ -383,8 +383,8 @@ public class MoveHousePayOrderPrice extends Activity implements
 						piaPri = thisPiaP;
 						priceType = price_type_total;
 						corpId = thisCorp_id;
-						compDescDilog = createCompDescDialog(MoveHousePayOrderPrice.this,corpDesc,"公司介绍");
-						compDescDilog.show();
+						compDescDialog = createCompDescDialog(MoveHousePayOrderPrice.this,corpDesc,"公司介绍");
+						compDescDialog.show();
 					}
 				});
 			
@@ -440,8 +440,8 @@ public class MoveHousePayOrderPrice extends Activity implements
 					piaPri = thisPiaP;
 					priceType = price_type_total;
 					corpId = thisCorp_id;
-					compDescDilog = createCompDescDialog(MoveHousePayOrderPrice.this,priceDesc,"价格介绍");
-					compDescDilog.show();
+					compDescDialog = createCompDescDialog(MoveHousePayOrderPrice.this,priceDesc,"价格介绍");
+					compDescDialog.show();
 				}
 			});
 			
@@ -468,18 +468,18 @@ public class MoveHousePayOrderPrice extends Activity implements
 		case R.id.img_show_order:
 			if(!isOrderVis){
 				isOrderVis = true;
-				lLayout_order_detail.setVisibility(LinearLayout.VISIBLE);
+				lLayout_order_detail.setVisibility(View.VISIBLE);
 			}else{
 				isOrderVis = false;
-				lLayout_order_detail.setVisibility(LinearLayout.GONE);
+				lLayout_order_detail.setVisibility(View.GONE);
 			}
 			
 			break;
 		case R.id.lLayout_dialog_desc:
-			compDescDilog.dismiss();
+			compDescDialog.dismiss();
 			break;
 		case R.id.btn_pay_desc:
-			compDescDilog.dismiss();
+			compDescDialog.dismiss();
 			
 			Intent payIntent = new Intent(MoveHousePayOrderPrice.this,MoveHousePayOrderContactActivity.class);
 			Bundle payBundle = new Bundle();
@@ -544,14 +544,14 @@ public class MoveHousePayOrderPrice extends Activity implements
 		btn_pay_desc.setOnClickListener(this);
 
 		int width = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
-		int heigth = ((Activity)context).getWindowManager().getDefaultDisplay().getHeight();
+		int height = ((Activity)context).getWindowManager().getDefaultDisplay().getHeight();
 
 		Dialog dialog = new Dialog(context, R.style.cusProgressDialog);
 		dialog.setContentView(view);
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.width = (int) (width * 0.9);
-		wl.height = (int) (heigth * 0.6);
+		wl.height = (int) (height * 0.6);
 		window.setAttributes(wl);
 		dialog.setCanceledOnTouchOutside(true);
 
