@@ -431,7 +431,7 @@ public class MoveHouseListActivity extends Activity implements
 			public void onSuccess(String t) {
 				if(t!=null){
 					moveHouseListData=parseData(NetUtil.unescapeUnicode(t));
-					initHouseHoldListAdapter();
+					initMoveHouseListAdapter();
 					// A null result still builds an adapter, then the footer is marked as the end
 					// and disabled.
 					if(moveHouseListData==null){
@@ -516,7 +516,7 @@ public class MoveHouseListActivity extends Activity implements
 	/**
 	 * 初始化列表适配器
 	 */
-	private void initHouseHoldListAdapter() {
+	private void initMoveHouseListAdapter() {
 		moveHouseListAdapter = new MoveHouseListAdapter(MoveHouseListActivity.this, moveHouseListData, fb);
 		list_movehouse_pull.setAdapter(moveHouseListAdapter);
 		mCusProDialog.dismiss();

@@ -545,7 +545,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 			public void onSuccess(String t) {
 				if (t != null) {
 					repairListDatas = parseData(NetUtil.unescapeUnicode(t));
-					initHouseHoldListAdapter();
+					initRepairListAdapter();
 					// An empty first page disables the footer. Because of that, addData never runs
 					// while repairListDatas is null.
 					if (repairListDatas == null) {
@@ -637,7 +637,7 @@ public class RepairListActivity extends Activity implements OnClickListener,
 	 * A new adapter replaces the old one on every first-page load, whether from refresh or a
 	 * filter change. This also closes the progress dialog and ends the pull-refresh animation.
 	 */
-	private void initHouseHoldListAdapter() {
+	private void initRepairListAdapter() {
 		repairListAdapter = new RepairListAdapter(RepairListActivity.this,
 				repairListDatas, BitmapUtilHelper.createBitmapUtil(this));
 		list_repair_pull.setAdapter(repairListAdapter);
