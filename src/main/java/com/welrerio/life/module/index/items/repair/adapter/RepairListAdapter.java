@@ -24,10 +24,10 @@ public class RepairListAdapter extends BaseAdapter {
 	
 	private BitmapUtils bu;
 	
-	public RepairListAdapter(Context ctx,List<ServerRepair> data,BitmapUtils bum){
+	public RepairListAdapter(Context ctx,List<ServerRepair> data,BitmapUtils bu){
 		this.context = ctx;
 		this.list = data;
-		this.bu = bum;
+		this.bu = bu;
 		this.inflater = LayoutInflater.from(context);
 	}
 	
