@@ -177,7 +177,7 @@ public class MoveHouseNearbyListActivity extends Activity implements
 		if ("[]".equals(strJson)) {
 			return null;
 		} else {
-			List<ServerMoveHouse> mNewsItemInfoList = new ArrayList<ServerMoveHouse>();
+			List<ServerMoveHouse> moveHouseList = new ArrayList<ServerMoveHouse>();
 			try {
 				jsonArray = new JSONArray(strJson);
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -223,14 +223,14 @@ public class MoveHouseNearbyListActivity extends Activity implements
 						mtdList.add(mtd);
 					}
 					moveHouseItem.setTypeDetailList(mtdList);
-					mNewsItemInfoList.add(moveHouseItem);
+					moveHouseList.add(moveHouseItem);
 				}
 			} catch (JSONException e) {
 				// Any parse error discards every item already read, and the caller shows the same
 				// message as for an empty result.
 				return null;
 			}
-			return mNewsItemInfoList;
+			return moveHouseList;
 		}
 	}
 

@@ -164,22 +164,22 @@ public class MoveHousePayOrderAddrChoose extends Activity implements View.OnClic
 	private void parsePlaceData(String t){
 		try {
 			JSONObject obj = new JSONObject(t);
-			JSONArray array = obj.optJSONArray("area");
-			for(int i = 0; i < array.length(); i++){
-				JSONObject disObj = array.getJSONObject(i);
+			JSONArray disArray = obj.optJSONArray("area");
+			for(int i = 0; i < disArray.length(); i++){
+				JSONObject disObj = disArray.getJSONObject(i);
 				PlaceDis disItem = new PlaceDis();
 				disItem.setName(disObj.optString("name"));
-				JSONArray array2 = disObj.optJSONArray("dis");
+				JSONArray tradeArray = disObj.optJSONArray("dis");
 				List<PlaceTrade> tradeList = new ArrayList<PlaceTrade>();
-				for(int j = 0; j < array2.length(); j++){
-					JSONObject tradeObj = array2.getJSONObject(j);
+				for(int j = 0; j < tradeArray.length(); j++){
+					JSONObject tradeObj = tradeArray.getJSONObject(j);
 					PlaceTrade tradeItem = new PlaceTrade();
 					tradeItem.setName(tradeObj.optString("name"));
-					JSONArray array3 = tradeObj.optJSONArray("vallage");
+					JSONArray streetArray = tradeObj.optJSONArray("vallage");
 					List<PlaceStreet> streetList = new ArrayList<PlaceStreet>();
-					if(array3 != null){
-						for(int k = 0; k < array3.length(); k++){
-							JSONObject streetObj = array3.getJSONObject(k);
+					if(streetArray != null){
+						for(int k = 0; k < streetArray.length(); k++){
+							JSONObject streetObj = streetArray.getJSONObject(k);
 							PlaceStreet streetItem = new PlaceStreet();
 							streetItem.setName(streetObj.optString("name"));
 							streetList.add(streetItem);

@@ -61,8 +61,8 @@ public class AddressDaoImpl implements AddressDao {
 		List<Address> list = new ArrayList<Address>();
 		
 		while (cursor.moveToNext()) {
-			Address userInfo = new Address(cursor.getString(1), cursor.getString(2));
-			list.add(userInfo);
+			Address address = new Address(cursor.getString(1), cursor.getString(2));
+			list.add(address);
 		}
 		cursor.close();
 		rd.close();
