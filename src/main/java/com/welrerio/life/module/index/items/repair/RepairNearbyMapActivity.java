@@ -185,7 +185,7 @@ public class RepairNearbyMapActivity extends Activity implements View.OnClickLis
 	 * 标记点击事件,返回false使用默认处理
 	 */
 	@Override
-	public boolean onMarkerClick(final Marker mke) {
+	public boolean onMarkerClick(final Marker marker) {
 		return false;
 	}
 	/**
@@ -238,9 +238,9 @@ public class RepairNearbyMapActivity extends Activity implements View.OnClickLis
 				locationChangedListener.onLocationChanged(aLocation);
 				// The bearing is read before animToGeoPoint runs, so the icon follows the camera
 				// as it was before this move.
-				float b = aMap.getCameraPosition().bearing;
-				aMap.setMyLocationRotateAngle(b);
-				double locLan = aLocation.getLatitude();
+				float bearing = aMap.getCameraPosition().bearing;
+				aMap.setMyLocationRotateAngle(bearing);
+				double locLat = aLocation.getLatitude();
 				double locLon = aLocation.getLongitude();
 				String desc = "";
 				Bundle locBundle = aLocation.getExtras();
@@ -248,13 +248,13 @@ public class RepairNearbyMapActivity extends Activity implements View.OnClickLis
 					desc = locBundle.getString("desc");
 				}
 				Log.i("WelreRioLog---->", "定位信息------------------");
-				Log.i("WelreRioLog---->", "经度Lon:"+ locLon+ ",纬度Lat:"+ locLan);
+				Log.i("WelreRioLog---->", "经度Lon:"+ locLon+ ",纬度Lat:"+ locLat);
 				Log.i("WelreRioLog---->", "位置描述:" + desc);
-				LatLng llp = new LatLng(locLan,locLon);
+				LatLng latLng = new LatLng(locLat,locLon);
 				//移动地图到当前位置
-				animToGeoPoint(llp);
+				animToGeoPoint(latLng);
 				//拼接坐标字符串: 经度,纬度
-				coordinate = String.valueOf(locLon)+","+String.valueOf(locLan);
+				coordinate = String.valueOf(locLon)+","+String.valueOf(locLat);
                 getPointData(getNearByCompUrl());
 				// Stopping after the first fix makes the search one-shot. The HTTP call is
 				// asynchronous and already under way.
