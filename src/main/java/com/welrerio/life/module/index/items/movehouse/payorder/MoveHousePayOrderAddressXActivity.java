@@ -69,8 +69,8 @@ public class MoveHousePayOrderAddressXActivity extends Activity implements
 	private FinalHttp fh;
 	private String name, temp;
 	// the place search's host; the system property amap.host points it elsewhere
-	private String path1 = System.getProperty("amap.host", "http://restapi.amap.com") + "/v3/place/text?keywords=";
-	private String path2 = "&types=地点%7C公交%7C小区&city=010&extensions=base&key=YOUR_AMAP_KEY";
+	private String placeSearchUrl = System.getProperty("amap.host", "http://restapi.amap.com") + "/v3/place/text?keywords=";
+	private String placeSearchParams = "&types=地点%7C公交%7C小区&city=010&extensions=base&key=YOUR_AMAP_KEY";
 	private AddressDao addressDao;
 	private boolean isHistory = true;
 	private String strStreetStart, strStreetEnd;// 标记要输入的是  起始点 还是  目的地
@@ -98,7 +98,7 @@ public class MoveHousePayOrderAddressXActivity extends Activity implements
 			if (name != null && name.length() > 0) {
 				isHistory = false;
 				pb_zairu.setVisibility(View.VISIBLE);
-				fh.get(path1 + Uri.encode(name) + path2, new AjaxCallBack<String>() {
+				fh.get(placeSearchUrl + Uri.encode(name) + placeSearchParams, new AjaxCallBack<String>() {
 					public void onStart() {
 					}
 
