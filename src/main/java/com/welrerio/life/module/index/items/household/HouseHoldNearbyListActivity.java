@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
@@ -85,7 +86,7 @@ public class HouseHoldNearbyListActivity extends Activity implements AdapterView
 		// while the screen is open.
 		if (!CheckUtil.checkNet(HouseHoldNearbyListActivity.this)) {
 			MainToast.show(HouseHoldNearbyListActivity.this,
-					"当前网络不可用", 0);
+					"当前网络不可用", Toast.LENGTH_SHORT);
 		} else {
 			mCusDialog = ComUtil.createCusProgressSmallBlackBgDialog(this);
 			// Backing out of the loading dialog closes the whole screen.
@@ -141,7 +142,7 @@ public class HouseHoldNearbyListActivity extends Activity implements AdapterView
 					if (houseKeepNearbyDatas == null) {
 						mCusDialog.dismiss();
 						MainToast.show(HouseHoldNearbyListActivity.this,
-								"该公司无" + typeName + "相关信息,请选择其它分类", 1);
+								"该公司无" + typeName + "相关信息,请选择其它分类", Toast.LENGTH_LONG);
 					} else {
 						setNearbyListAdapter();
 					}
@@ -152,7 +153,7 @@ public class HouseHoldNearbyListActivity extends Activity implements AdapterView
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				mCusDialog.dismiss();
 				MainToast.show(HouseHoldNearbyListActivity.this, "网络不给力呀",
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		});
 	}

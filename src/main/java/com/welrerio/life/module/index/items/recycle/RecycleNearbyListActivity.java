@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welrerio.life.R;
@@ -74,7 +75,7 @@ public class RecycleNearbyListActivity extends Activity implements AdapterView.O
 	
 	private void checkNet(){
 		if(!CheckUtil.checkNet(this)){
-			MainToast.show(this, "当前网络不可用", 0);
+			MainToast.show(this, "当前网络不可用", Toast.LENGTH_SHORT);
 		}else{
 			mCusDialog = ComUtil.createCusProgressSmallBlackBgDialog(this);
 			mCusDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -119,7 +120,7 @@ public class RecycleNearbyListActivity extends Activity implements AdapterView.O
 					recycleNearbyDatas = parseNearbyData(NetUtil.unescapeUnicode(t));
 					if(recycleNearbyDatas == null ){
 						mCusDialog.dismiss();
-						MainToast.show(RecycleNearbyListActivity.this, "该公司无"+typeName+"相关信息,请选择其它分类", 1);
+						MainToast.show(RecycleNearbyListActivity.this, "该公司无"+typeName+"相关信息,请选择其它分类", Toast.LENGTH_LONG);
 					}else{
 						setNearbyListAdapter();
 					}
@@ -129,7 +130,7 @@ public class RecycleNearbyListActivity extends Activity implements AdapterView.O
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				mCusDialog.dismiss();
-				MainToast.show(RecycleNearbyListActivity.this, "网络不给力呀", 0);
+				MainToast.show(RecycleNearbyListActivity.this, "网络不给力呀", Toast.LENGTH_SHORT);
 			}
 		});
 	}
