@@ -282,7 +282,7 @@ public class HouseHoldListActivity extends Activity implements OnClickListener,
 						// For this location type a fixed fallback point is used, and the stored
 						// coordinate is cleared. The next netCheck then requests a fix again even
 						// inside the ten-minute window.
-						if (location.getLocType() == 167) {
+						if (location.getLocType() == BDLocation.TypeServerError) {
 							MainToast.show(HouseHoldListActivity.this,
 									"无法获取当前地理位置", Toast.LENGTH_SHORT);
 							locLat = 39.945;

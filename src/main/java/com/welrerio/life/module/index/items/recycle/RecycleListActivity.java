@@ -289,7 +289,7 @@ public class RecycleListActivity extends Activity implements OnClickListener,
 					} else {
 						// On locType 167 the fixed fallback pair is used. The saved coordinate is
 						// cleared so the next start locates again instead of reusing the fallback.
-						if (location.getLocType() == 167) {
+						if (location.getLocType() == BDLocation.TypeServerError) {
 							MainToast.show(
 									RecycleListActivity.this,
 									"无法获取当前地理位置",
