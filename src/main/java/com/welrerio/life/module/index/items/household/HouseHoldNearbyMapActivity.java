@@ -312,7 +312,7 @@ public class HouseHoldNearbyMapActivity extends Activity implements View.OnClick
 				locationChangedListener.onLocationChanged(aLocation);
 				final float bearing = aMap.getCameraPosition().bearing;
 				aMap.setMyLocationRotateAngle(bearing);
-				double locLan = aLocation.getLatitude();
+				double locLat = aLocation.getLatitude();
 				double locLon = aLocation.getLongitude();
 				
 				String desc = "";
@@ -321,16 +321,16 @@ public class HouseHoldNearbyMapActivity extends Activity implements View.OnClick
 					desc = locBundle.getString("desc");
 				}
 				Log.i("WelreRioLog---->", "定位信息------------------");
-				Log.i("WelreRioLog---->", "经度Lon:" + ((Double) locLon).toString()
-						+ ",纬度Lat:" + ((Double) locLan).toString());
+				Log.i("WelreRioLog---->", "经度Lon:" + locLon
+						+ ",纬度Lat:" + locLat);
 				Log.i("WelreRioLog---->", "位置描述:" + desc);
 				
-				LatLng latLng = new LatLng(locLan, locLon);
+				LatLng latLng = new LatLng(locLat, locLon);
 				//在地图中移动到当前位置 用动画
 				animToGeoPoint(latLng);
 				
 				//开始定位到的地点就加载点的数据
-				coordinate = new StringBuilder(String.valueOf(String.valueOf(locLon))).append(",").append(String.valueOf(locLan)).toString();
+				coordinate = locLon + "," + locLat;
 				// The query coordinate above is written as "longitude,latitude", the same order
 				// the server uses in its replies. For example, longitude 116.4 and latitude 39.9
 				// give "116.4,39.9".

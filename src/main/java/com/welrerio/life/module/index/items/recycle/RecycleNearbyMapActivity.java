@@ -314,7 +314,7 @@ public class RecycleNearbyMapActivity extends Activity implements
 				// The location icon turns to match the current camera bearing.
 				aMap.setMyLocationRotateAngle(bearing);
 
-				double locLan = aLocation.getLatitude();
+				double locLat = aLocation.getLatitude();
 				double locLon = aLocation.getLongitude();
 				String desc = "";
 				Bundle locBundle = aLocation.getExtras();
@@ -322,14 +322,13 @@ public class RecycleNearbyMapActivity extends Activity implements
 					desc = locBundle.getString("desc");
 				}
 				Log.i("WelreRioLog---->", "定位信息------------------");
-				Log.i("WelreRioLog---->", "经度Lon:" + locLon + ",纬度Lat:" + locLan);
+				Log.i("WelreRioLog---->", "经度Lon:" + locLon + ",纬度Lat:" + locLat);
 				Log.i("WelreRioLog---->", "位置描述:" + desc);
-				LatLng latLng = new LatLng(locLan, locLon);// 定位到经纬度
+				LatLng latLng = new LatLng(locLat, locLon);// 定位到经纬度
 				animToGeoPoint(latLng);
 				// Longitude goes first to match the server format. Longitude 112.782119 and
 				// latitude 30.409406 give "112.782119,30.409406".
-				coordinate = new StringBuilder(locLon + "").append(",")
-						.append(locLan).toString();// 准备发送请求
+				coordinate = locLon + "," + locLat;// 准备发送请求
 				getPointData(getNearByCompUrl());
 				// Only one fix is wanted. Deactivating clears the listener, so later callbacks
 				// skip the block above and send no repeat request.
