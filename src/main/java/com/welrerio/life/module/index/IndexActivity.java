@@ -586,7 +586,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 		btn_notice_ok.setOnClickListener(this);
 		int width = ((Activity) context).getWindowManager().getDefaultDisplay()
 				.getWidth();
-		int heigth = ((Activity) context).getWindowManager().getDefaultDisplay()
+		int height = ((Activity) context).getWindowManager().getDefaultDisplay()
 				.getHeight();
 		Dialog dialog = new Dialog(context, R.style.cusProgressDialog_has_dim);
 		dialog.setContentView(view);
@@ -594,7 +594,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 		WindowManager.LayoutParams wl = window.getAttributes();
 		// 95% by 70% of the screen. For example, 1080 x 1920 gives 1026 x 1344.
 		wl.width = (int) (width * 0.95);
-		wl.height = (int) (heigth * 0.7);
+		wl.height = (int) (height * 0.7);
 		window.setAttributes(wl);
 		// Neither the back key nor an outside tap can close the notice. Only btn_notice_ok can.
 		dialog.setCanceledOnTouchOutside(false);
