@@ -553,7 +553,7 @@ public class RecycleListActivity extends Activity implements OnClickListener,
 			public void onSuccess(String t) {
 				if (t != null) {
 					recycleListDatas = parseData(NetUtil.unescapeUnicode(t));
-					initHouseHoldListAdapter();
+					initRecycleListAdapter();
 					if (recycleListDatas == null) {
 						// 数据为空
 						changeFootState(true, true);
@@ -644,7 +644,7 @@ public class RecycleListActivity extends Activity implements OnClickListener,
 	 * Dismisses the progress dialog and ends a running pull refresh, since every page-1 load ends
 	 * here.
 	 */
-	private void initHouseHoldListAdapter() {
+	private void initRecycleListAdapter() {
 		recycleListAdapter = new RecycleListAdapter(RecycleListActivity.this,
 				recycleListDatas, BitmapUtilHelper
 						.createBitmapUtil(RecycleListActivity.this));

@@ -27,10 +27,10 @@ public class RecycleListAdapter extends BaseAdapter {
 	
 	private BitmapUtils bu;
 	
-	public RecycleListAdapter(Context ctx,List<ServerRecycle> data,BitmapUtils bum){
+	public RecycleListAdapter(Context ctx,List<ServerRecycle> data,BitmapUtils bu){
 		this.context = ctx;
 		this.list = data;
-		this.bu = bum;
+		this.bu = bu;
 		this.inflater = LayoutInflater.from(context);
 	}
 	
