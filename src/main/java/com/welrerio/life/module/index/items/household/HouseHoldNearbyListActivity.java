@@ -207,15 +207,15 @@ public class HouseHoldNearbyListActivity extends Activity implements AdapterView
 				
 				// Unlike the fields above, servcharge is required. If it is missing or is not an
 				// array, the JSONException discards the entire list, not just this item.
-				JSONArray servChagjarray = jobject.getJSONArray("servcharge");
+				JSONArray servChargeArray = jobject.getJSONArray("servcharge");
 				List<HouseKeepTypeDetail> hkTypes = new ArrayList<HouseKeepTypeDetail>();
-				for (int j = 0; j < servChagjarray.length(); j++) {
+				for (int j = 0; j < servChargeArray.length(); j++) {
 					HouseKeepTypeDetail hkType = new HouseKeepTypeDetail();
-					JSONObject servChagObject = servChagjarray.getJSONObject(j);
-					hkType.setTypeId(servChagObject.optString("typeid"));
-					hkType.setTypename(servChagObject.optString("typename"));
-					hkType.setExperience(servChagObject.optString("experience"));
-					hkType.setCharge(servChagObject.optString("charge"));
+					JSONObject servChargeObject = servChargeArray.getJSONObject(j);
+					hkType.setTypeId(servChargeObject.optString("typeid"));
+					hkType.setTypename(servChargeObject.optString("typename"));
+					hkType.setExperience(servChargeObject.optString("experience"));
+					hkType.setCharge(servChargeObject.optString("charge"));
 					hkTypes.add(hkType);
 				}
 				houseKeepItem.setTypeDetailList(hkTypes);
